@@ -29,9 +29,9 @@ public final class CreditsScreen extends Scene
     public final void paint(final Painter painter) {
         int lineY = this.scrollY;
         int line = 0;
-        App.hud.paint(painter);
-        final int headerHeight = App.hud.headerHeight;
-        painter.setClip(0, headerHeight, Display.getWidth(), App.hud.barY);
+        App.frame.paint(painter);
+        final int headerHeight = App.frame.headerHeight;
+        painter.setClip(0, headerHeight, Display.getWidth(), App.frame.barY);
         painter.drawImageAligned(this.logo, 3, Display.getHeight() - this.logo.getHeight() >> 1, 0);
         // Once finished, the closing line blinks.
         if (!this.finished || this.frameCount > this.pauseFrames >> 1) {
@@ -51,8 +51,8 @@ public final class CreditsScreen extends Scene
                 for (int i = 0; i < line; ++i) {
                     this.lines[i] = null;
                 }
-                this.lines = App.wrapText(null, App.font, this.textWidth, "www.studio.example");
-                this.scrollY = App.hud.textY - (App.font.maxAdvance >> 1);
+                this.lines = App.loadLines(null, App.font, this.textWidth, "www.studio.example");
+                this.scrollY = App.frame.textY - (App.font.maxAdvance >> 1);
             }
             if (!this.finished) {
                 this.scrollY -= this.scrollSpeed;
@@ -65,7 +65,7 @@ public final class CreditsScreen extends Scene
     }
     
     public final boolean enter() {
-        App.hud.flags = 1;
+        App.frame.flags = 1;
         this.finished = false;
         return true;
     }
@@ -83,7 +83,7 @@ public final class CreditsScreen extends Scene
         // Centre of the text column right of the logo; e.g. display 240 and logo 60 give textWidth
         // 180 and textX 150.
         this.textX = Display.getWidth() - (this.textWidth >> 1);
-        this.lines = App.wrapText("/end.txt", App.font, this.textWidth, null);
+        this.lines = App.loadLines("/end.txt", App.font, this.textWidth, null);
         this.scrollY = Display.getHeight();
         Display.getHeight();
     }
@@ -100,9 +100,9 @@ public final class CreditsScreen extends Scene
     public final void keyPressed(final int key) {
         // Keys do nothing until the closing line is showing.
         if (this.finished) {
-            GameLoop.instance.launch(App.menu);
-            App.hud.visible = false;
-            App.hud.header = null;
+            GameLoop.instance.setScreen(App.mainMenu);
+            App.frame.visible = false;
+            App.frame.header = null;
         }
     }
 }

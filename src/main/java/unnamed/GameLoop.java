@@ -4,11 +4,17 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
+import com.ses.j2em.Emulator;
+import javax.graphics.Bitmap;
+import javax.graphics.Display;
+import javax.graphics.Painter;
+import javax.screen.Screen;
+
 /**
  * Main game loop. Runs the current screen, maps the device keys and offers
  * sound, record store and resource helpers
  */
-public final class GameLoop extends javax.a.a.a_2 implements Runnable {
+public final class GameLoop extends Screen implements Runnable {
     /**
      * The single instance of the game loop
      */
@@ -81,9 +87,7 @@ public final class GameLoop extends javax.a.a.a_2 implements Runnable {
         // instance is set before the thread starts, so run and the screens can reach it.
         instance = loop;
 
-        javax.a.a.b.a(platform);
-
-        javax.a.a.b.a(instance);
+        Emulator.getInstance().setScreen(instance);
 
 
         // Start the loop thread
@@ -95,11 +99,12 @@ public final class GameLoop extends javax.a.a.a_2 implements Runnable {
 
     // OFFLINE SCREEN MANAGEMENT
 
-    private javax.a.a.f offscreenImage;
-    private javax.a.a.e offscreenGraphics;
+    private Bitmap offscreenImage;
+    private Painter offscreenGraphics;
 
     // Paint the current screen
-    public final void a(javax.a.a.e painter) {
+    protected final void render() {
+        Painter painter = surface.painter;
 
         // Do not draw anything unless the game loop is running and the screen is available
 
@@ -108,7 +113,7 @@ public final class GameLoop extends javax.a.a.a_2 implements Runnable {
         }
 
         // If double buffering is available, draw directly
-        if (javax.a.a.a_2.c()) {
+        if (Screen.isDoubleBuffered()) {
             screen.paint(painter);
             return;
         }
@@ -117,12 +122,12 @@ public final class GameLoop extends javax.a.a.a_2 implements Runnable {
 
         if (offscreenImage == null) {
             // Created once on first use and reused for every later frame.
-            offscreenImage = javax.a.a.f.a(javax.a.a.c.i(), javax.a.a.c.h());
-            offscreenGraphics = offscreenImage.a();
+            offscreenImage = Bitmap.create(Display.getWidth(), Display.getHeight());
+            offscreenGraphics = offscreenImage.getPainter();
         }
 
         screen.paint(offscreenGraphics);
-        painter.a(offscreenImage, 0, 0, 0);
+        painter.drawImageAligned(offscreenImage, 0, 0, 0);
     }
 
     // MAIN GAME LOOP
@@ -143,8 +148,8 @@ public final class GameLoop extends javax.a.a.a_2 implements Runnable {
                 }
 
                 // Repaint the screen
-                javax.a.a.a_2.d();
-                javax.a.a.a_2.e();
+                refresh();
+                Screen.flushDisplay();
 
                 // Give others time to execute
                 processingTime = System.currentTimeMillis() - processingTime;
@@ -233,7 +238,7 @@ public final class GameLoop extends javax.a.a.a_2 implements Runnable {
     public short keyState;
 
     // Set the state bits of a pressed key
-    public final void a(int key) {
+    public final void keyPressed(int key) {
         boolean directMatched = false;
 
         // Look for the key among the single keys
@@ -265,7 +270,7 @@ public final class GameLoop extends javax.a.a.a_2 implements Runnable {
     }
 
     // Clear the state bits of a released key
-    public final void b(int key) {
+    public final void keyReleased(int key) {
         boolean directMatched = false;
 
         // Look for the key among the single keys
@@ -307,10 +312,10 @@ public final class GameLoop extends javax.a.a.a_2 implements Runnable {
     // REMOVE AND RE-ADD OF APPLICATION
 
     // Stop running the game
-    public final void a() {
+    public final void hideNotify() {
         running = false;
 
-        // paused stays true until f. There, a current screen decides it through setActive.
+        // paused stays true until showNotify. There, a current screen decides it through setActive.
         paused = true;
 
         // Disable the current screen
@@ -320,7 +325,7 @@ public final class GameLoop extends javax.a.a.a_2 implements Runnable {
     }
 
     // Notify the game that it can start running again
-    public final void f() {
+    public final void showNotify() {
         running = true;
 
         // Reactivate the current screen
@@ -509,11 +514,11 @@ public final class GameLoop extends javax.a.a.a_2 implements Runnable {
         return output;
     }
 
-    public static javax.a.a.f loadImage(String fileName) {
-        javax.a.a.f image = null;
+    public static Bitmap loadImage(String fileName) {
+        Bitmap image = null;
         try {
             // Protect the call with a try/catch to see if loading the image was successful or not
-            image = javax.a.a.f.a(fileName);
+            image = Bitmap.load(fileName);
         } catch (IOException ioexception) {
         }
         return image;

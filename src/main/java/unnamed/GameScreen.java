@@ -4,6 +4,10 @@ import app.App;
 
 import java.io.IOException;
 
+import javax.graphics.Bitmap;
+import javax.graphics.Display;
+import javax.graphics.Painter;
+
 public final class GameScreen extends Scene {
 	private String[] countryNames;
 	private int screenWidth;
@@ -17,12 +21,12 @@ public final class GameScreen extends Scene {
 	private short cellWidth;
 	private short cellHeight;
 	private short selectorY;
-	private javax.a.a.f[] judges;
+	private Bitmap[] judges;
 	private byte[] selectTips;
 	private Glyphs fontDefault;
 	private Glyphs fontWhite, fontYellow;
-	private javax.a.a.f hability;
-	private javax.a.a.f resultImage;
+	private Bitmap hability;
+	private Bitmap resultImage;
 	private byte previousJudge;
 	private int scrollOffset;
 	private int scrollSpeed;
@@ -33,7 +37,7 @@ public final class GameScreen extends Scene {
 	private short[] scores;
 	private short arrowWidth;
 	private byte arrowHeight;
-	private javax.a.a.f arrowImage;
+	private Bitmap arrowImage;
 	private String[][] menuOptions;
 	private String[][] subMenuOptions;
 	private byte[] optionIndex;
@@ -126,7 +130,7 @@ public final class GameScreen extends Scene {
 					}
 				// The tournament has 32 teams in 8 groups of 4 (draw slots 4g..4g+3). It runs 7
 				// rounds: 3 group rounds, then knockout rounds of 8, 4, 2 and 1 matches.
-				judges = new javax.a.a.f[1];
+				judges = new Bitmap[1];
 				leftColumnX = screenWidth >> 1;
 				Settings.points = new byte[4];
 				Settings.wins = new byte[4];
@@ -139,12 +143,12 @@ public final class GameScreen extends Scene {
 				break;
 			case 1:
 				leftColumnX = 40;
-				judges = new javax.a.a.f[2];
+				judges = new Bitmap[2];
 				Settings.playerCount = 2;
 				break;
 			case 2:
 				leftColumnX = 40;
-				judges = new javax.a.a.f[2];
+				judges = new Bitmap[2];
 				// + binds before <<, so menu choices 0, 1 and 2 give 4, 8 and 16 teams. splitIndex
 				// is then the number of knockout rounds, doubled when ties have two legs.
 				Settings.playerCount = (byte) (1 << Settings.playerCount + 2);
@@ -164,7 +168,7 @@ public final class GameScreen extends Scene {
 				break;
 			case 3:
 				leftColumnX = 40;
-				judges = new javax.a.a.f[2];
+				judges = new Bitmap[2];
 				// Choices 0..4 give 4 to 12 teams. A single round robin needs playerCount-1
 				// rounds, and home-and-away doubles that.
 				Settings.playerCount = (byte) (4 + (Settings.playerCount << 1));
@@ -222,13 +226,13 @@ public final class GameScreen extends Scene {
 				// The table has one 10-pixel header row, then per team a 10-pixel row and a
 				// 1-pixel line. 4 teams need 54 of the 55 pixels.
 				int h = (Settings.playerCount + 1) * 11;
-				javax.a.a.f bitmap = javax.a.a.f.a(170, h);
-				javax.a.a.e painter = bitmap.a();
+				Bitmap bitmap = Bitmap.create(170, h);
+				Painter painter = bitmap.getPainter();
 				int y = 0;
 				byte[] order = unpackOrder(Settings.points, Settings.goalDiff);
 				Glyphs font = fontYellow;
-				painter.a(colors[0][0]);
-				painter.d(0, 0, 15, 10);
+				painter.setColor(colors[0][0]);
+				painter.fillRect(0, 0, 15, 10);
 				drawLabelCell(painter, "", colors[0][0], 0, 0, 0xf, 10, 0, 0,
 						font);
 				drawLabelCell(painter, texts[22], colors[0][0], 15, 0, 70, 10,
@@ -274,12 +278,12 @@ public final class GameScreen extends Scene {
 							Settings.goalDiff[team]).toString(), colors[rowColor][0],
 							145, y, 25, 10, 12, 17, rowFont);
 					y += 10;
-					painter.a(0);
-					painter.b(0, y, 170, y);
+					painter.setColor(0);
+					painter.drawLine(0, y, 170, y);
 					y++;
 				}
-				painter.a(0);
-				painter.c(0, 0, 169, h - 1);
+				painter.setColor(0);
+				painter.drawRect(0, 0, 169, h - 1);
 				resultImage = bitmap;
 			} catch (Exception exception) {
 			}
@@ -573,7 +577,7 @@ public final class GameScreen extends Scene {
 			App.frame.setMessage(texts[44]);
 			App.setScene((byte) 3);
 			App.frame.flags = (byte) 1;
-			App.frame.keepMessage = true;
+			App.frame.visible = true;
 			break;
 		case 14:
 			Settings.judgesReady = false;
@@ -599,8 +603,8 @@ public final class GameScreen extends Scene {
 	}
 
 	public final boolean enter() {
-		screenWidth = javax.a.a.c.i();
-		screenHeight = javax.a.a.c.h();
+		screenWidth = Display.getWidth();
+		screenHeight = Display.getHeight();
 		disabledMask = 0;
 		selectorX = (short) ((screenWidth >> 1) - (cellWidth << 2) + 1);
 		return true;
@@ -634,7 +638,7 @@ public final class GameScreen extends Scene {
 		super.start();
 		countryNames = App.loadLines("/pais.txt", null, 0, null);
 		texts = App.loadLines("/competition.txt", null, 0, null);
-		fontDefault = App.getFont();
+		fontDefault = App.font;
 		try {
 			menuSprites = new SpriteSheet().load("/select.s");
 		} catch (IOException iOException) {
@@ -645,8 +649,8 @@ public final class GameScreen extends Scene {
 		selectorY = (short) (App.frame.headerY - 6 - (cellHeight << 2));
 		rowHeight = selectorY - 18;
 		arrowImage = GameLoop.loadImage("/botones.png");
-		arrowHeight = (byte) (arrowImage.b() >> 1);
-		arrowWidth = (short) (arrowImage.c() >> 1);
+		arrowHeight = (byte) (arrowImage.getHeight() >> 1);
+		arrowWidth = (short) (arrowImage.getWidth() >> 1);
 		hability = GameLoop.loadImage("/hab.png");
 		Settings.skillTable = GameLoop.instance.readResource("/hability.bin");
 	}
@@ -795,39 +799,39 @@ public final class GameScreen extends Scene {
 		Settings.outcomes = Settings.pairTables[Settings.selectedTeam];
 	}
 
-	private void drawJudgeEntry(javax.a.a.e painter, int judge, int x, int y,
+	private void drawJudgeEntry(Painter painter, int judge, int x, int y,
 			int team) {
-		painter.a(judges[judge], x, y - judges[judge].b(), 0x11);
+		painter.drawImageAligned(judges[judge], x, y - judges[judge].getHeight(), 0x11);
 		y += 2;
 		fontDefault.drawString(painter, countryNames[team], x, y, 0x21);
-		painter.a(hability, x, y, 0x11);
-		painter.a(13927171);
+		painter.drawImageAligned(hability, x, y, 0x11);
+		painter.setColor(13927171);
 		// Each team has two skill bytes. Each bar width is twice a nibble, with 3 or 2 added to
 		// the right-hand bars.
 		byte w = (byte) (((Settings.skillTable[team << 1] & 0xf0) >> 4) << 1);
-		painter.d(x - w, y + 1, w, 3);
+		painter.fillRect(x - w, y + 1, w, 3);
 		painter
-				.d(
+				.fillRect(
 						x + 1,
 						y + 1,
 						(byte) (((Settings.skillTable[team << 1] & 0xf) + 3) << 1),
 						3);
 		w = (byte) ((Settings.skillTable[(team << 1) + 1] & 0xf) << 1);
-		painter.d(x - w, y + 7, w, 3);
+		painter.fillRect(x - w, y + 7, w, 3);
 		painter
-				.d(
+				.fillRect(
 						x + 1,
 						y + 7,
 						(byte) (((Settings.skillTable[(team << 1) + 1] & 0xf) + 2) << 1),
 						3);
 	}
 
-	private void drawBoard(javax.a.a.e painter) {
-		painter.a(0);
-		painter.d(selectorX - 2, selectorY - 2, (cellWidth << 3) + 4,
+	private void drawBoard(Painter painter) {
+		painter.setColor(0);
+		painter.fillRect(selectorX - 2, selectorY - 2, (cellWidth << 3) + 4,
 				(cellHeight << 2) + 4);
-		painter.a(16776960);
-		painter.c(selectorX - 3, selectorY - 3, (cellWidth << 3) + 4,
+		painter.setColor(16776960);
+		painter.drawRect(selectorX - 3, selectorY - 3, (cellWidth << 3) + 4,
 				(cellHeight << 2) + 4);
 		int x = selectorX;
 		int y = selectorY;
@@ -953,7 +957,7 @@ public final class GameScreen extends Scene {
 						setState((byte) 3);
 						break;
 					case 9:
-						GameLoop.instance.launch(App.mainMenu);
+						GameLoop.instance.setScreen(App.mainMenu);
 						break;
 					case 12:
 						App.stopMusic();
@@ -1106,11 +1110,11 @@ public final class GameScreen extends Scene {
 							break;
 						case 2:
 							App.frame.flags = (byte) 1;
-							GameLoop.instance.launch(App.mainMenu);
+							GameLoop.instance.setScreen(App.mainMenu);
 							break;
 						case 3:
-							App.mainMenu.reset();
-							GameLoop.instance.launch(App.mainMenu);
+							App.mainMenu.showMenu();
+							GameLoop.instance.setScreen(App.mainMenu);
 							break;
 						}
 						break;
@@ -1136,7 +1140,7 @@ public final class GameScreen extends Scene {
 				break;
 			case 14:
 				if (action == 4)
-					GameLoop.instance.launch(App.mainMenu);
+					GameLoop.instance.setScreen(App.mainMenu);
 				break;
 			case 15:
 				extraScreen.handleKey(action);
@@ -1256,7 +1260,7 @@ public final class GameScreen extends Scene {
 		}
 	}
 
-	private void drawSlots(javax.a.a.e painter) {
+	private void drawSlots(Painter painter) {
 		if (!animating) {
 			int y = columnSpacing;
 			int x = screenWidth >> 1;
@@ -1269,11 +1273,11 @@ public final class GameScreen extends Scene {
 				} else {
 					if (scores[r] < arrowWidth) {
 						if (scores[r] > 1) {
-							painter.e(x - scores[r], y, scores[r],
+							painter.setClip(x - scores[r], y, scores[r],
 									arrowHeight);
 							drawMenuItem(painter, r, x - scores[r], y,
 									cursorIndex == r);
-							painter.e(x, y, scores[r], arrowHeight);
+							painter.setClip(x, y, scores[r], arrowHeight);
 							drawMenuItem(painter, r, x
 									- (arrowWidth << 1) + scores[r], y,
 									cursorIndex == r);
@@ -1285,7 +1289,7 @@ public final class GameScreen extends Scene {
 						}
 						disabled = true;
 					} else {
-						painter.e(x - arrowWidth, y,
+						painter.setClip(x - arrowWidth, y,
 								(arrowWidth << 1) + 1, arrowHeight);
 						drawMenuItem(painter, r, x - arrowWidth, y,
 								cursorIndex == r);
@@ -1296,13 +1300,13 @@ public final class GameScreen extends Scene {
 		}
 	}
 
-	public final synchronized void paint(javax.a.a.e painter) {
-		painter.e(0, 0, screenWidth, screenHeight);
+	public final synchronized void paint(Painter painter) {
+		painter.setClip(0, 0, screenWidth, screenHeight);
 		if (animating) {
 			// Ten 24-pixel bands open 4 pixels per frame. The next band starts when the previous
 			// one reaches 12, and the intro ends once the last band passes 24.
 			for (byte k = animStartIndex; k <= animEndIndex; k = (byte) (k + 1)) {
-				painter.e(0, 24 + k * 24 - animOffsets[k], screenWidth,
+				painter.setClip(0, 24 + k * 24 - animOffsets[k], screenWidth,
 						animOffsets[k]);
 				animOffsets[k] = (byte) (animOffsets[k] + 4);
 				if (animOffsets[k] == 12) {
@@ -1325,7 +1329,7 @@ public final class GameScreen extends Scene {
 		}
 	}
 
-	private void drawScreen(javax.a.a.e painter) {
+	private void drawScreen(Painter painter) {
 		App.frame.paint(painter);
 		switch (Settings.phase) {
 		case 0:
@@ -1343,7 +1347,7 @@ public final class GameScreen extends Scene {
 					App.frame.textY - 9, false, 0);
 			break;
 		case 4:
-			painter.e(0, App.frame.headerHeight - 2, screenWidth,
+			painter.setClip(0, App.frame.headerHeight - 2, screenWidth,
 					App.frame.barY);
 			drawResults(painter, columnIndex, Settings.roundIndex,
 					Settings.roundIndex < Settings.unlockedRound
@@ -1351,8 +1355,8 @@ public final class GameScreen extends Scene {
 			break;
 		case 5:
 			if (resultImage != null)
-				painter.a(resultImage, screenWidth >> 1,
-						screenHeight - resultImage.b() >> 1, 0x11);
+				painter.drawImageAligned(resultImage, screenWidth >> 1,
+						screenHeight - resultImage.getHeight() >> 1, 0x11);
 			break;
 		case 11: {
 			byte br = 0;
@@ -1385,7 +1389,7 @@ public final class GameScreen extends Scene {
 		}
 	}
 
-	private void drawJudgeScreen(javax.a.a.e painter) {
+	private void drawJudgeScreen(Painter painter) {
 		drawBoard(painter);
 		switch (Settings.mode) {
 		case 1:
@@ -1426,9 +1430,9 @@ public final class GameScreen extends Scene {
 		}
 	}
 
-	private void drawMenuItem(javax.a.a.e painter, int menuIndex, int x, int y,
+	private void drawMenuItem(Painter painter, int menuIndex, int x, int y,
 			boolean border) {
-		painter.a(arrowImage, x, y
+		painter.drawImageAligned(arrowImage, x, y
 				- (border ? (byte) 1 : (byte) 0) * arrowHeight, 0);
 		String option = menuOptions[menuIndex][optionIndex[menuIndex]];
 		fontDefault
@@ -1727,20 +1731,20 @@ public final class GameScreen extends Scene {
 		ranks[3] = (byte) Settings.outcomes[round][index];
 	}
 
-	private static void drawLabelCell(javax.a.a.e painter, String text, int color,
+	private static void drawLabelCell(Painter painter, String text, int color,
 			int x, int y, int w, int h, int alignH, int alignV, Glyphs g) {
-		painter.a(color);
-		painter.d(x, y, w, 10);
+		painter.setColor(color);
+		painter.fillRect(x, y, w, 10);
 		g.drawString(painter, text, x + alignH, y + 5, alignV);
 	}
 
-	private void drawResultRow(javax.a.a.e painter, int index, int x, int y,
+	private void drawResultRow(Painter painter, int index, int x, int y,
 			boolean ranking, int bonus) {
 		unpackOutcome(Settings.pairBuf, Settings.roundIndex, index);
-		painter.a(0);
+		painter.setColor(0);
 		for (byte k = 0; k < 2; k = (byte) (k + 1)) {
 			byte team = Settings.pairBuf[k];
-			painter.d(x - 1, y - 8, 22, 16);
+			painter.fillRect(x - 1, y - 8, 22, 16);
 			menuSprites.draw(painter, team + 1, x, y - 7, 0);
 			fontDefault.drawString(painter, countryNames[team], x + 30, y, 16);
 			if (ranking) {
@@ -1754,7 +1758,7 @@ public final class GameScreen extends Scene {
 		}
 	}
 
-	private void drawResults(javax.a.a.e painter, int top, byte round, boolean ranking) {
+	private void drawResults(Painter painter, int top, byte round, boolean ranking) {
 		byte initTable = (byte) Settings.outcomes[Settings.roundIndex].length;
 		int y = top - scrollOffset;
 		int left = screenWidth - 150 >> 1;
@@ -1773,10 +1777,10 @@ public final class GameScreen extends Scene {
 			y += 18;
 			if (k < initTable - 1) {
 				y += 12;
-				painter.b(left, y, left + 150, y);
+				painter.drawLine(left, y, left + 150, y);
 				y--;
-				painter.a(16776960);
-				painter.b(left, y, left + 150, y);
+				painter.setColor(16776960);
+				painter.drawLine(left, y, left + 150, y);
 				y += 12;
 			}
 		}

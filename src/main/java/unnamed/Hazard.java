@@ -38,7 +38,7 @@ public final class Hazard
     }
     
     /**
-     * Returns -1 for no hit; any other value is a hit and resets GameState.idleFrames. Kind 0
+     * Returns -1 for no hit; any other value is a hit and resets Match.idleFrames. Kind 0
      * returns findHitTime's distance and leaves the projectile untouched, while the others move it
      * and return 0.
      */
@@ -211,7 +211,7 @@ public final class Hazard
                 break;
         }
         if (result != -1) {
-            GameState.idleFrames = 0;
+            Match.idleFrames = 0;
         }
         return result;
     }

@@ -54,30 +54,30 @@ public final class MenuScreen {
 	}
 	
 	public final void load() {
-		this.labels = App.loadTexts("/system.txt", null, 0, null);
+		this.labels = App.loadLines("/system.txt", null, 0, null);
 		try {
 			this.sprites = (new SpriteSheet()).load("/system.spr");
 		}
 		catch (IOException e) {
 			e.printStackTrace();
 		}
-		this.topY = App.panel.textY;
+		this.topY = App.frame.textY;
 		this.bottomY = this.topY + 78;
 		this.listY = this.topY - 78;
 		GameLoop loop = GameLoop.instance;
 		this.itemX = Display.getWidth() - 55;
 		this.textX = (this.itemX + 25);
-		this.font = App.getFont();
+		this.font = App.font;
 		this.menuData = GameLoop.instance.readResource("/system.sys");
 		this.offsets = new byte [11][2];
 		this.locked = new byte [11];
 		for (int i=2 ; i<12 ; i++) {
-			Projectile projectile = Projectile.get(Layout.current.id,i);
-			// Position is shifted down 8 bits, then bucketed by 32; fixedX 16384 gives 64, then 2.
-			this.offsets[i-1][0] = (byte)((projectile.fixedX>>8)/32);
-			int offsetY = (projectile.fixedY >> 8);
+			Projectile projectile = Projectile.find(Settings.ownSide + 1,i);
+			// Position is shifted down 8 bits, then bucketed by 32; targetX 16384 gives 64, then 2.
+			this.offsets[i-1][0] = (byte)((projectile.targetX>>8)/32);
+			int offsetY = (projectile.targetY >> 8);
 			// The y axis is mirrored when the projectile is on the current side.
-			if (Layout.currentSide() == projectile.side) {
+			if (Match.topSide() == projectile.side) {
 				offsetY = -offsetY;
 			}
 			if ((projectile.flags & 0x40) > 0) {
@@ -110,7 +110,7 @@ public final class MenuScreen {
 				// The last row starts editing instead of loading a preset.
 				if (this.selected == this.rowCount-1) {
 					this.editing = true;
-					App.panel.flags = 12;
+					App.frame.flags = 12;
 				}
 				else {
 					sel=this.selected;
@@ -125,7 +125,7 @@ public final class MenuScreen {
 			if (key == 5) {
 				// Everything below is set to null, so paint and handleKey fail until load runs
 				// again.
-				GameScreen.applyOffsets(this.offsets, Settings.team + 1, Settings.team == 0 ? Layout.firstTeam : Layout.secondTeam);
+				GameScreen.layoutBars(this.offsets, Settings.ownSide + 1, Settings.ownSide == 0 ? Match.homeFormation : Match.awayFormation);
 				for (int i=0 ; i<this.labels.length ; i++) {
 					this.labels[i] = null;
 				}
@@ -166,7 +166,7 @@ public final class MenuScreen {
 			}
 			if (key == 5) {
 				this.editing = false;
-				App.panel.flags = 9;
+				App.frame.flags = 9;
 			}
 		}	
 	}

@@ -2,6 +2,10 @@ package unnamed;
 
 import app.App;
 
+import javax.graphics.Bitmap;
+import javax.graphics.Display;
+import javax.graphics.Painter;
+
 // Menu screen. It handles the drawing and logic of the start-up logos, the
 // main menu, the text pages and the copyright screen
 public final class MenuScreen2 extends Scene {
@@ -60,9 +64,9 @@ public final class MenuScreen2 extends Scene {
     private short timer;
 
     // IMAGES
-    private javax.a.a.f currentImage;
+    private Bitmap currentImage;
 
-    private javax.a.a.f ballImage;
+    private Bitmap ballImage;
 
     /**
      * Length of item 1 without its sound suffix, kept so the suffix can be swapped.
@@ -141,7 +145,7 @@ public final class MenuScreen2 extends Scene {
         lastItem = 4;
 
         // Load menu items from file
-        menuItems = App.loadText("/menu.txt", null, 0, null);
+        menuItems = App.loadLines("/menu.txt", null, 0, null);
 
         // Remember the length of the label before its suffix is appended
         labelLength = (byte) menuItems[1].length();
@@ -184,7 +188,7 @@ public final class MenuScreen2 extends Scene {
         super.start();
 
         // Load the font and the arrow images
-        font = App.loadFont();
+        font = App.font;
         ballImage = GameLoop.loadImage("/balon_t.png");
     }
 
@@ -223,7 +227,7 @@ public final class MenuScreen2 extends Scene {
                                 firstItem = 7;
 
                                 // The first game option is skipped when it is not available
-                                if (!Settings.firstModeAvailable) {
+                                if (!Settings.judgesReady) {
                                     firstItem++;
                                 }
 
@@ -259,26 +263,26 @@ public final class MenuScreen2 extends Scene {
                                 showCopyright();
                                 break;
                             case 7:
-                                App.panel.toggleBackground();
-                                App.switchScreen((byte) 1);
+                                App.frame.toggleBackground();
+                                App.setScene((byte) 1);
 
-                                // When Settings.stage is 12 that stage starts; any other value
+                                // When Settings.phase is 12 that stage starts; any other value
                                 // starts stage 3.
-                                if (Settings.stage == 12) {
-                                    App.game.startStage((byte) 12);
+                                if (Settings.phase == 12) {
+                                    App.game.setState((byte) 12);
                                 } else {
-                                    App.game.startStage((byte) 3);
+                                    App.game.setState((byte) 3);
                                 }
                                 break;
                             case 8:
-                                App.panel.toggleBackground();
-                                App.switchScreen((byte) 1);
-                                App.game.startStage((byte) 0);
+                                App.frame.toggleBackground();
+                                App.setScene((byte) 1);
+                                App.game.setState((byte) 0);
                                 break;
                             case 9:
-                                App.panel.toggleBackground();
-                                App.switchScreen((byte) 1);
-                                App.game.startStage((byte) 9);
+                                App.frame.toggleBackground();
+                                App.setScene((byte) 1);
+                                App.game.setState((byte) 9);
 
                                 break;
                             case 10:
@@ -302,8 +306,8 @@ public final class MenuScreen2 extends Scene {
                         state = SHOW_MENU;
 
                         // Clear loaded text and reset the separation between components to the default values
-                        App.panel.setMessage((String) null);
-                        MessagePanel panel = App.panel;
+                        App.frame.setMessage((String) null);
+                        MessagePanel panel = App.frame;
                         int flag = 1;
                         MessagePanel alias = panel;
                         panel.flags = (byte) flag;
@@ -341,25 +345,25 @@ public final class MenuScreen2 extends Scene {
 
     // Load a text file to a new screen mode
     private void openTextPage(String path, String message) {
-        Glyphs textFont = App.textFont;
+        Glyphs textFont = App.font;
         GameLoop loop = GameLoop.instance;
         // Wrap width is 16 less than the screen width, matching the x of 8 at which paint draws
         // each line.
-        helpLines = App.loadText(path, textFont, javax.a.a.c.i() - 16, null);
+        helpLines = App.loadLines(path, textFont, Display.getWidth() - 16, null);
 
         state = SHOW_TEXT;
 
         scrollSpeed = 0;
 
         // Lowest scroll position of the text
-        scrollMin = -(((helpLines.length) * App.textFont.maxAdvance) - App.panel.barY);
+        scrollMin = -(((helpLines.length) * App.font.maxAdvance) - App.frame.barY);
 
         // Prepare the screen for text. Set message and separation between elements
-        MessagePanel panel = App.panel;
+        MessagePanel panel = App.frame;
         int flag = 2;
         MessagePanel alias = panel;
         panel.flags = (byte) flag;
-        App.panel.setMessage(message);
+        App.frame.setMessage(message);
         // Each page opens at its first line.
         scrollY = 0;
 
@@ -419,8 +423,8 @@ public final class MenuScreen2 extends Scene {
                     MenuScreen2 self = this;
                     try {
 
-                        self.logoImage = javax.a.a.f.a("/m.png");
-                        self.pointerImage = javax.a.a.f.a("/p.png");
+                        self.logoImage = Bitmap.load("/m.png");
+                        self.pointerImage = Bitmap.load("/p.png");
                     } catch (Exception e) {
                     }
 
@@ -480,7 +484,7 @@ public final class MenuScreen2 extends Scene {
                     pointerImage = null;
                     logoImage = null;
 
-                    App.panel.requestAction((byte) 0);
+                    App.frame.requestAction((byte) 0);
 
                     // update has no branch for SCROLL_LOGO. In this class only showMenu leaves it,
                     // and paint draws just the panel meanwhile.
@@ -506,7 +510,7 @@ public final class MenuScreen2 extends Scene {
 
                     // Calculate the center used for drawing the entire menu
                     GameLoop loop = GameLoop.instance;
-                    self.centerX = javax.a.a.c.i() >> 1;
+                    self.centerX = Display.getWidth() >> 1;
 
                     if (self.ballBigImage == null) {
                         self.ballBigImage = GameLoop.loadImage("/bal_grande.png");
@@ -516,22 +520,22 @@ public final class MenuScreen2 extends Scene {
                     self.ballX = self.centerX - (BALL_FRAME_SIZE >> 1);
 
                     // Calculate the vertical limits of the menu
-                    self.coronaImage.b();
+                    self.coronaImage.getHeight();
                     // Example: a corona height of 40 gives listTop 33 + 40 + 5 = 78. With headerY
                     // 300, listBottom is 295 and listCenter is (78 + 295) >> 1 = 186.
-                    self.listTop = TOP_MARGIN + self.coronaImage.b() + BALL_FRAME_OFFSET;
+                    self.listTop = TOP_MARGIN + self.coronaImage.getHeight() + BALL_FRAME_OFFSET;
 
-                    self.listBottom = App.panel.headerY - BALL_FRAME_OFFSET;
+                    self.listBottom = App.frame.headerY - BALL_FRAME_OFFSET;
                     self.listCenter = (self.listTop + self.listBottom) >> 1;
 
                     App.playMusic("menu", -1);
 
                     // Reset the separation between elements and clear the message
-                    MessagePanel panel = App.panel;
+                    MessagePanel panel = App.frame;
                     int flag = 1;
                     MessagePanel alias = panel;
                     panel.flags = (byte) flag;
-                    App.panel.setMessage((String) null);
+                    App.frame.setMessage((String) null);
                 }
 
                 // Besides, alternate the menu cursor between opening and closing
@@ -650,12 +654,12 @@ public final class MenuScreen2 extends Scene {
         }
     }
 
-    public final synchronized void paint(javax.a.a.e painter) {
+    public final synchronized void paint(Painter painter) {
 
         GameLoop loop = GameLoop.instance;
-        int screenW = javax.a.a.c.i();
+        int screenW = Display.getWidth();
         GameLoop loop2 = GameLoop.instance;
-        painter.e(0, 0, screenW, javax.a.a.c.h());
+        painter.setClip(0, 0, screenW, Display.getHeight());
 
 
         // Draw the current state
@@ -666,11 +670,11 @@ public final class MenuScreen2 extends Scene {
                 case SHOW_LOGO1: {
 
                     // Clear the screen
-                    painter.a(0xffffff);
+                    painter.setColor(0xffffff);
                     GameLoop loop3 = GameLoop.instance;
-                    int screenW2 = javax.a.a.c.i();
+                    int screenW2 = Display.getWidth();
                     GameLoop loop4 = GameLoop.instance;
-                    painter.d(0, 0, screenW2, javax.a.a.c.h());
+                    painter.fillRect(0, 0, screenW2, Display.getHeight());
 
                     if (currentImage != null) {
                         drawCentered(currentImage, painter);
@@ -682,39 +686,39 @@ public final class MenuScreen2 extends Scene {
                 case INIT_SCROLL_LOGO: {
 
                     // Draw the logo with the two bouncing balls
-                    javax.a.a.e g = painter;
+                    Painter g = painter;
                     MenuScreen2 self = this;
                     GameLoop loop3 = GameLoop.instance;
 
-                    int screenW2 = javax.a.a.c.i();
+                    int screenW2 = Display.getWidth();
                     GameLoop loop4 = GameLoop.instance;
 
-                    int screenH = javax.a.a.c.h();
+                    int screenH = Display.getHeight();
 
                     // Center the logo
-                    int originX = (screenW2 - self.logoImage.c()) >>
+                    int originX = (screenW2 - self.logoImage.getWidth()) >>
                             1;
-                    int originY = (screenH - self.logoImage.b()) >>
+                    int originY = (screenH - self.logoImage.getHeight()) >>
                             1;
 
                     // Fill the background
-                    g.a(0xff6600);
-                    g.d(0, 0, screenW2, screenH);
+                    g.setColor(0xff6600);
+                    g.fillRect(0, 0, screenW2, screenH);
 
-                    g.a(self.logoImage, originX, originY, 0);
+                    g.drawImageAligned(self.logoImage, originX, originY, 0);
 
                     // Draw the balls over the logo
-                    g.a(self.pointerImage, originX + SCROLL_LOGO_BALL1_X,
+                    g.drawImageAligned(self.pointerImage, originX + SCROLL_LOGO_BALL1_X,
                             originY + self.logoX,
                             0);
-                    g.a(self.pointerImage, originX + SCROLL_LOGO_BALL2_X,
+                    g.drawImageAligned(self.pointerImage, originX + SCROLL_LOGO_BALL2_X,
                             originY + self.logoY,
                             0);
                     return;
                 }
 
                 case SCROLL_LOGO:
-                    App.panel.paint(painter);
+                    App.frame.paint(painter);
                     return;
 
                 // MAIN MENU
@@ -722,7 +726,7 @@ public final class MenuScreen2 extends Scene {
                 case SHOW_MENU: {
 
                     // Draw the menu messages
-                    App.panel.paint(painter);
+                    App.frame.paint(painter);
 
                     // Current option
                     String label = menuItems[selected];
@@ -732,23 +736,23 @@ public final class MenuScreen2 extends Scene {
                     int rowY = listCenter + swipeOffset;
                     int row = selected;
                     GameLoop loop3 = GameLoop.instance;
-                    int midX = javax.a.a.c.i() >> 1;
+                    int midX = Display.getWidth() >> 1;
 
                     // Width of the option drawn in the center of the screen
                     int labelWidth = font.stringWidth(label);
 
                     // Draw the shadow of the menu rectangle
-                    painter.a(0x000000);
+                    painter.setColor(0x000000);
                     int barHeight = listBottom - listTop;
-                    painter.c(9, listTop, 160, barHeight);
+                    painter.drawRect(9, listTop, 160, barHeight);
 
                     // Draw the menu rectangle
-                    painter.a(0xffff00);
-                    painter.c(8,
+                    painter.setColor(0xffff00);
+                    painter.drawRect(8,
                             listTop - 1,
                             160,
                             barHeight);
-                    painter.e(0,
+                    painter.setClip(0,
                             listTop,
                             160,
                             barHeight - 2);
@@ -801,16 +805,16 @@ public final class MenuScreen2 extends Scene {
 
                     // Compute the position of the animated arrows to the sides of the text
                     int arrowX = midX - (labelWidth >> 1) - 10;
-                    int arrowY = listCenter - (ballImage.b() >> 1);
+                    int arrowY = listCenter - (ballImage.getHeight() >> 1);
 
                     // Left-side arrow. Animated to indicate navigation through the different options
-                    painter.e(arrowX + arrowOffset,
+                    painter.setClip(arrowX + arrowOffset,
                             arrowY,
                             BALL_FRAME_OFFSET,
                             BALL_FRAME_OFFSET);
                     // Shifting left by 5 px per frame index picks frame 0, 1 or 2 of the arrow
                     // strip.
-                    painter.a(ballImage,
+                    painter.drawImageAligned(ballImage,
                             arrowX + arrowOffset -
                                     (BALL_FRAME_OFFSET * arrowFrame),
                             arrowY,
@@ -819,11 +823,11 @@ public final class MenuScreen2 extends Scene {
                     // Right side arrow. Animated to indicate navigation through the different options
                     int rightX = arrowX + (labelWidth + 15);
 
-                    painter.e(rightX - arrowOffset,
+                    painter.setClip(rightX - arrowOffset,
                             arrowY,
                             BALL_FRAME_OFFSET,
                             BALL_FRAME_OFFSET);
-                    painter.a(ballImage,
+                    painter.drawImageAligned(ballImage,
                             rightX - arrowOffset -
                                     (BALL_FRAME_OFFSET * arrowFrame),
                             arrowY,
@@ -835,7 +839,7 @@ public final class MenuScreen2 extends Scene {
                         arrowFrame = 0;
                     }
 
-                    javax.a.a.e g = painter;
+                    Painter g = painter;
                     MenuScreen2 self = this;
                     // Check if the images were successfully loaded
                     if (self.ballBigImage == null || self.coronaImage == null) {
@@ -843,12 +847,12 @@ public final class MenuScreen2 extends Scene {
                     }
 
                     // Draw the animated ball
-                    g.e(self.ballX,
+                    g.setClip(self.ballX,
                             BALL_FRAME_OFFSET,
                             BALL_FRAME_SIZE,
                             BALL_FRAME_SIZE);
                     // ballFrame 0..3 shifts the strip by 0, 106, 212 or 318 px.
-                    g.a(self.ballBigImage,
+                    g.drawImageAligned(self.ballBigImage,
                             self.ballX -
                                     (BALL_FRAME_SIZE *
                                             self.ballFrame),
@@ -861,16 +865,16 @@ public final class MenuScreen2 extends Scene {
 
                     GameLoop loop4 = GameLoop.instance;
 
-                    int screenW2 = javax.a.a.c.i();
+                    int screenW2 = Display.getWidth();
                     GameLoop loop5 = GameLoop.instance;
 
-                    int screenH = javax.a.a.c.h();
-                    g.e(0,
+                    int screenH = Display.getHeight();
+                    g.setClip(0,
                             0,
                             screenW2,
                             screenH);
                     //EL DE LA CORONA
-                    g.a(self.coronaImage,
+                    g.drawImageAligned(self.coronaImage,
                             self.centerX,
                             TOP_MARGIN,
                             17);
@@ -882,29 +886,29 @@ public final class MenuScreen2 extends Scene {
                 case SHOW_TEXT: {
 
                     // Draw the messages
-                    App.panel.paint(painter);
+                    App.frame.paint(painter);
 
                     // Set the clipping for the text box
-                    int top = App.panel.headerHeight - 2;
+                    int top = App.frame.headerHeight - 2;
                     GameLoop loop3 = GameLoop.instance;
 
-                    painter.e(0, top,
-                            javax.a.a.c.i(),
-                            App.panel.barY);
+                    painter.setClip(0, top,
+                            Display.getWidth(),
+                            App.frame.barY);
 
                     // Compute the initial vertical coordinate and the first line to be drawn
-                    int rowY = App.panel.headerHeight -
+                    int rowY = App.frame.headerHeight -
                             (-scrollY % font.maxAdvance);
-                    int row = ((-scrollY) / App.textFont.maxAdvance);
+                    int row = ((-scrollY) / App.font.maxAdvance);
                     if (row < 0) {
                         row = 0;
                     }
 
                     // Draw the text lines
-                    while (rowY < App.panel.headerY &&
+                    while (rowY < App.frame.headerY &&
                             row < helpLines.length) {
                         font.drawString(painter, helpLines[row++], 8, rowY, 0);
-                        rowY += App.textFont.maxAdvance;
+                        rowY += App.font.maxAdvance;
                     }
                     break;
                 }
@@ -914,16 +918,16 @@ public final class MenuScreen2 extends Scene {
                 case SHOW_LITERATURA: {
 
                     // Clear the screen
-                    painter.a(0x000000);
+                    painter.setColor(0x000000);
                     GameLoop loop3 = GameLoop.instance;
 
-                    int screenW2 = javax.a.a.c.i();
+                    int screenW2 = Display.getWidth();
                     GameLoop loop4 = GameLoop.instance;
 
-                    painter.d(0,
+                    painter.fillRect(0,
                             0,
                             screenW2,
-                            javax.a.a.c.h());
+                            Display.getHeight());
 
                     // Draw the copyright image
                     drawCentered(currentImage, painter);
@@ -937,13 +941,13 @@ public final class MenuScreen2 extends Scene {
     }
 
     // DRAW AN IMAGE CENTERED IN THE SCREEN
-    private static void drawCentered(javax.a.a.f bitmap, javax.a.a.e painter) {
+    private static void drawCentered(Bitmap bitmap, Painter painter) {
         GameLoop loop = GameLoop.instance;
         // Shift binds looser than minus, so this is (width - image width) >> 1. For example, (176
         // - 100) >> 1 = 38.
-        int x = javax.a.a.c.i() - bitmap.c() >> 1;
+        int x = Display.getWidth() - bitmap.getWidth() >> 1;
         GameLoop loop2 = GameLoop.instance;
-        painter.a(bitmap, x, javax.a.a.c.h() - bitmap.b() >> 1, 0);
+        painter.drawImageAligned(bitmap, x, Display.getHeight() - bitmap.getHeight() >> 1, 0);
     }
 
     // Activate or pause the updates of the screen
@@ -956,8 +960,8 @@ public final class MenuScreen2 extends Scene {
     }
 
     // Images of the title cinematic
-    private javax.a.a.f logoImage;
-    private javax.a.a.f pointerImage;
+    private Bitmap logoImage;
+    private Bitmap pointerImage;
     private int logoX;
     private int logoVx;
     private int logoY;
@@ -965,8 +969,8 @@ public final class MenuScreen2 extends Scene {
 
     // Images of the menu
 
-    private javax.a.a.f coronaImage;
-    private javax.a.a.f ballBigImage;
+    private Bitmap coronaImage;
+    private Bitmap ballBigImage;
     private int ballX;
     private byte ballFrame;
     private int swipeOffset;

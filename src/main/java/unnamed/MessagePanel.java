@@ -73,19 +73,19 @@ public final class MessagePanel {
 			this.pendingAction = 0;
 			switch (this.action) {
 			case 0:
-				App.application.exit();
+				App.mainMenu.showMenu();
 				break;
 			case 2:
 				this.setMessage(App.game.texts[37]);
 				this.flags = 3;
-				Settings.returnState = 12;
+				Settings.phase = 12;
 				break;
 			case 3:
 				App.game.setState((byte) 10);
 				break;
 			case 4:
 				System.gc();
-				App.setMode((byte) 2);
+				App.setScene((byte) 2);
 			}
 		}
 		if (this.pendingAction > 0) {
@@ -94,7 +94,7 @@ public final class MessagePanel {
 	}
 
 	public final void load() {
-		this.texts = App.loadTexts("/back.txt", null, 0, null);
+		this.texts = App.loadLines("/back.txt", null, 0, null);
 		this.font = new Glyphs("/font_head.fnt");
 		this.background = GameLoop.loadImage("/fond"+this.bgIndex+".png");
 		this.header = GameLoop.loadImage("/cabecera.png");
@@ -128,6 +128,14 @@ public final class MessagePanel {
 			this.visible = true;
 			this.message = text;
 		}
+	}
+
+	/**
+	 * Clears the header message and the bar.
+	 */
+	public final void clear() {
+		this.setMessage(null);
+		this.flags = 0;
 	}
 
 	public final void requestAction(byte action) {

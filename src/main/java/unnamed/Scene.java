@@ -72,5 +72,5 @@ public abstract class Scene {
      * No game logic should be done here. Only drawing operations using the
      * painter
      */
-    public abstract void paint(javax.a.a.e painter);
+    public abstract void paint(javax.graphics.Painter painter);
 }

@@ -7,16 +7,16 @@ import javax.graphics.Bitmap;
  */
 public final class Sprite
 {
-    public short x;
-    public short y;
-    public short width;
+    public short posX;
     public short height;
-    public short frame;
+    public short baseline;
+    public short posY;
+    public short width;
     public Bitmap image;
-    public byte state;
-    public Bitmap overlay;
+    public byte kind;
+    public Bitmap icon;
     public boolean visible;
-    public short animationStep;
-    public short animationTimer;
-    public short[][] frames;
+    public short velocityX;
+    public short velocityY;
+    public short[][] mask;
 }

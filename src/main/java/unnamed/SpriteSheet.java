@@ -101,7 +101,7 @@ public final class SpriteSheet {
 		this.writeChunk("IDAT", dataLength);
 		this.writeChunk("IEND", 0);
 		// Only the first writePos bytes form the image.
-		Bitmap bitmap = Bitmap.createImage(this.buffer, 0, this.writePos);
+		Bitmap bitmap = Bitmap.decode(this.buffer, 0, this.writePos);
 		if (free) {
 			this.buffer = null;
 			System.gc();
