@@ -445,6 +445,8 @@ public final class GameLoop extends Screen implements Runnable {
 
     public static void writeRecords(String name, byte[][] records) {
         try {
+            // The store is made anew, so records of a longer earlier write do not stay behind.
+            javax.a.d.b.a(name);
             javax.a.d.b rs = javax.a.d.b.a(name, true);
             int i = 0;
             while (i < records.length) {

@@ -90,10 +90,10 @@ public final class GameScreen extends Scene {
 			Settings.roundDone = false;
 			Settings.mode = modeSel;
 			Settings.playerCount = playerSel;
-			// Maps menu choice 0..3 to 1, 5, 10 or 15, which later becomes Match.duration.
+			// Maps menu choice 0..3 to 2, 5, 10 or 15, which later becomes Match.duration.
 			switch (roundsSel) {
 			case 0:
-				Settings.rounds = 1;
+				Settings.rounds = 2;
 				break;
 			case 1:
 				Settings.rounds = 5;
@@ -114,7 +114,8 @@ public final class GameScreen extends Scene {
 			Settings.order = new byte[32];
 			for (byte r = 0; r < 32; r++)
 				Settings.order[r] = r;
-			Settings.unlockedRound = 0;
+			Settings.roundIndex = Settings.unlockedRound = 0;
+			Settings.bonusBits = null;
 			switch (Settings.mode) {
 			case 0:
 				Settings.playerCount++;
@@ -336,6 +337,7 @@ public final class GameScreen extends Scene {
 				break;
 			case 3:
 				tempTable = new int[roundCount][teamCount >> 1];
+				Settings.bonusBits = new int[roundCount];
 				break;
 			}
 
@@ -415,8 +417,8 @@ public final class GameScreen extends Scene {
 						Match.secondLeg = true;
 						unpackOutcome(Settings.pairBuf,
 								(byte) (Settings.roundIndex - 1), lastDone);
-						Match.firstLegScore = Settings.pairBuf[3];
-						Match.firstLegScore = Settings.pairBuf[2];
+						Match.firstLegScore[0] = Settings.pairBuf[3];
+						Match.firstLegScore[1] = Settings.pairBuf[2];
 					}
 				}
 				// The first-leg lookup above overwrote pairBuf. This call is repeated only to load
@@ -502,6 +504,9 @@ public final class GameScreen extends Scene {
 			// mask clears bits 4 and 5 before the penalty winner is written.
 			int shift = lastDone << 1;
 			int mask = ~(3 << shift);
+			// The simulated score's penalty winner goes too; a real shoot-out sets it below.
+			if (Settings.bonusBits != null)
+				Settings.bonusBits[Settings.layout == 2 ? Settings.roundIndex >> 1 : Settings.roundIndex] &= mask;
 			if (Settings.mode == 1) {
 				Settings.roundDone = true;
 				Settings.judgesReady = false;
@@ -527,9 +532,9 @@ public final class GameScreen extends Scene {
 					}
 				}
 				Settings.matchWon = false;
-				// 0 is the home side and 1 the away side; level scores go to penalties.
-				byte winner = (byte) (Match.homeGoals > Match.awayGoals ? 0
-						: Match.homeGoals < Match.awayGoals ? 1
+				// 0 is the home side and 1 the away side; a level tie goes to penalties.
+				byte winner = (byte) (Match.lead() > 0 ? 0
+						: Match.lead() < 0 ? 1
 								: Match.homePenalties > Match.awayPenalties ? 0 : 1);
 				if (Settings.outcomes[Settings.roundIndex][lastDone] >> 24 == Settings.myTeam
 						&& winner == 0
@@ -1659,21 +1664,15 @@ public final class GameScreen extends Scene {
 							// A new two-leg tie draws its teams from ties 2k and 2k+1 of the
 							// previous pair of rounds. Its penalty bits come from word (round-1)
 							// >> 1.
-							unpackOutcome(Settings.pairBuf, (byte) (round - 2),
-									(byte) (k << 1));
-							unpackOutcome(Settings.pairBuf, (byte) (round - 1),
-									(byte) (k << 1));
-							short a = (short) (Settings.pairBuf[3] << 1);
+							unpackTie((byte) (round - 1), k << 1);
+							short a = Settings.pairBuf[3];
 							short b1 = Settings.pairBuf[2];
 							byte firstTeam = a > b1 ? Settings.pairBuf[1]
 									: b1 > a ? Settings.pairBuf[0] : getOutcome(
 											round - 1 >> 1, k << 1) == 1 ? Settings.pairBuf[0]
 											: Settings.pairBuf[1];
-							unpackOutcome(Settings.pairBuf, (byte) (round - 2),
-									(byte) (1 + (k << 1)));
-							unpackOutcome(Settings.pairBuf, (byte) (round - 1),
-									(byte) (1 + (k << 1)));
-							a = (short) (Settings.pairBuf[3] << 1);
+							unpackTie((byte) (round - 1), 1 + (k << 1));
+							a = Settings.pairBuf[3];
 							b1 = Settings.pairBuf[2];
 							byte secondTeam = a > b1 ? Settings.pairBuf[1]
 									: b1 > a ? Settings.pairBuf[0] : getOutcome(
@@ -1729,6 +1728,19 @@ public final class GameScreen extends Scene {
 		ranks[1] = (byte) ((Settings.outcomes[round][index] >> 16) & 0xff);
 		ranks[2] = (byte) ((Settings.outcomes[round][index] >> 8) & 0xff);
 		ranks[3] = (byte) Settings.outcomes[round][index];
+	}
+
+	/**
+	 * Unpacks the second leg of a two-leg tie, its goals replaced by each side's total over both
+	 * legs with away goals counted double, as computeRanks counts them.
+	 */
+	private static void unpackTie(byte round, int index) {
+		unpackOutcome(Settings.pairBuf, (byte) (round - 1), index);
+		int home = Settings.pairBuf[3] << 1;
+		int away = Settings.pairBuf[2];
+		unpackOutcome(Settings.pairBuf, round, index);
+		Settings.pairBuf[2] += home;
+		Settings.pairBuf[3] = (byte) ((Settings.pairBuf[3] << 1) + away);
 	}
 
 	private static void drawLabelCell(Painter painter, String text, int color,
@@ -1970,7 +1982,7 @@ public final class GameScreen extends Scene {
 					Settings.bonusBits[Settings.roundIndex] |= (bonus & 0x3) << group;
 				}
 			}
-			if (Settings.layout == 2 && (Settings.roundIndex & 0x1) != 0) {
+			if (Settings.mode == 2 && Settings.layout == 2 && (Settings.roundIndex & 0x1) != 0) {
 				ranks[1] = (byte) (ranks[1] << 1);
 				unpackOutcome(Settings.pairBuf, (byte) (Settings.roundIndex - 1), i);
 				ranks[0] = (byte) (ranks[0] + (Settings.pairBuf[3] << 1));

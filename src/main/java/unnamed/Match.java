@@ -12,7 +12,8 @@ public final class Match extends Scene
     public static Projectile[] players;
     public static boolean knockout;
     public static boolean secondLeg;
-    public static byte firstLegScore;
+    /** In a second leg, the first leg's goals of this match's home side [0] and away side [1]. */
+    public static byte[] firstLegScore = new byte[2];
     public static String homeName;
     public static String awayName;
     /** Line-ups: four shorts per player, as GameScreen.layoutBars fills them. */
@@ -34,6 +35,16 @@ public final class Match extends Scene
      */
     public static int topSide() {
         return 2 - Settings.ownSide;
+    }
+
+    /**
+     * The home side's lead: over both legs in a second leg, away goals counted double.
+     */
+    public static int lead() {
+        if (!secondLeg) {
+            return homeGoals - awayGoals;
+        }
+        return homeGoals + (firstLegScore[0] << 1) - (awayGoals << 1) - firstLegScore[1];
     }
 
     public final boolean enter() {

@@ -1,7 +1,9 @@
 package unnamed;
 
 import app.App;
+import com.ses.j2em.Emulator;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertTrue;
 
@@ -17,8 +19,10 @@ final class Game {
             App.main(new String[0]);
         }
         // Back to the main options, as the pause menu's quit does.
-        App.mainMenu.showMenu();
-        GameLoop.instance.setScreen(App.mainMenu);
+        whileStopped(() -> {
+            App.mainMenu.showMenu();
+            GameLoop.instance.setScreen(App.mainMenu);
+        });
         waitFor(() -> App.frame.flags == 1, 15000);
         frames(3);
     }
@@ -26,25 +30,117 @@ final class Game {
     /** Presses a key for two frames, then waits for what it starts to settle. */
     static void press(int... keys) {
         for (int key : keys) {
-            GameLoop.instance.keyPressed(key);
-            frames(2);
-            GameLoop.instance.keyReleased(key);
+            hold(key, 2);
             frames(8);
         }
     }
 
     static void hold(int key, int frames) {
-        GameLoop.instance.keyPressed(key);
+        Emulator.getInstance().keyEvent(key, true);
         frames(frames);
-        GameLoop.instance.keyReleased(key);
+        Emulator.getInstance().keyEvent(key, false);
     }
 
-    static void frames(int n) {
+    /** Taps keys the competition screen takes at once, each when its menu has slid in. */
+    static void tap(int... keys) {
+        for (int key : keys) {
+            // Painting clears the flag, then sets it again while an entry is still opening.
+            waitFor(() -> !(Boolean) field(App.game, "disabled") && frames(1) && !(Boolean) field(App.game, "disabled"), 5000);
+            hold(key, 1);
+            frames(2);
+        }
+    }
+
+    /**
+     * Runs what the game's own thread would, while the loop stands still: minimised, as the
+     * window does it.
+     */
+    static void whileStopped(Runnable action) {
+        GameLoop.instance.hideNotify();
+        frames(2);
+        action.run();
+        GameLoop.instance.showNotify();
+        frames(2);
+    }
+
+    static Object screen() {
+        return field(GameLoop.instance, "screen");
+    }
+
+    /**
+     * Starts a new competition as the game item's New game does, with its options (each a
+     * number of right presses), and picks teams down the board.
+     */
+    static void newGame(int mode, int teams, int minutes, int legs, int picks) {
+        start();
+        whileStopped(() -> {
+            App.frame.toggleBackground();
+            App.setScene((byte) 1);
+            App.game.setState((byte) 0);
+        });
+        // Down visits the options the mode leaves open, then comes back to the mode.
+        int[] choices = { mode, teams, minutes, legs };
+        int option = 0;
+        do {
+            for (int i = 0; i < choices[option]; i++) {
+                tap(RIGHT);
+            }
+            tap(DOWN);
+            option = (Byte) field(App.game, "cursorIndex");
+        } while (option != 0);
+        tap(FIRE);
+        for (int i = 0; i < picks; i++) {
+            if (i > 0) {
+                tap(RIGHT);
+            }
+            tap(FIRE);
+        }
+    }
+
+    /** Moves the menu's cursor down to an option. */
+    static void select(int option) {
+        for (int i = 0; (Byte) field(App.game, "cursorIndex") != option; i++) {
+            assertTrue("option " + option + " in state " + Settings.phase, i < 8);
+            tap(DOWN);
+        }
+    }
+
+    /** Plays the round's match from the round menu, with the result given, up to its result screen. */
+    static void play(int home, int away, int homePenalties, int awayPenalties) {
+        select(5);
+        tap(FIRE, FIRE);
+        waitFor(() -> screen() == App.match, 5000);
+        assertTrue(Settings.phase == 10);
+        endMatch(home, away, homePenalties, awayPenalties);
+    }
+
+    /** Plays the round's match, won 5-0 by the user's side. */
+    static void win() {
+        select(5);
+        tap(FIRE, FIRE);
+        waitFor(() -> screen() == App.match, 5000);
+        endMatch(Settings.ownSide == 0 ? 5 : 0, Settings.ownSide == 0 ? 0 : 5, 0, 0);
+    }
+
+    /** Ends the match as the match scene does. */
+    static void endMatch(int home, int away, int homePenalties, int awayPenalties) {
+        whileStopped(() -> {
+            Match.homeGoals = home;
+            Match.awayGoals = away;
+            Match.homePenalties = homePenalties;
+            Match.awayPenalties = awayPenalties;
+            App.setScene((byte) 1);
+            App.game.setState((byte) 11);
+        });
+    }
+
+    static boolean frames(int n) {
         try {
             Thread.sleep(n * 70L);
         } catch (InterruptedException ex) {
             throw new AssertionError(ex);
         }
+        return true;
     }
 
     static void waitFor(BooleanSupplier condition, long millis) {
@@ -64,6 +160,21 @@ final class Game {
         } catch (ReflectiveOperationException ex) {
             throw new AssertionError(ex);
         }
+    }
+
+    /** Calls a private method of the competition screen. */
+    static Object call(String name, Object... args) {
+        for (Method method : GameScreen.class.getDeclaredMethods()) {
+            if (method.getName().equals(name)) {
+                try {
+                    method.setAccessible(true);
+                    return method.invoke(App.game, args);
+                } catch (ReflectiveOperationException ex) {
+                    throw new AssertionError(ex);
+                }
+            }
+        }
+        throw new AssertionError(name);
     }
 
     static int pixel(int x, int y) {

@@ -75,6 +75,8 @@ public class MainMenuTest {
                 { -6, 1 << 13 }, { -7, 1 << 14 }, { '2', 1 }, { '8', 2 }, { '4', 4 }, { '6', 8 }, { '5', 16 },
                 { '1', 5 }, { '3', 9 }, { '7', 6 }, { '9', 10 }, { '0', 0 } };
         GameLoop loop = GameLoop.instance;
+        // No screen takes the keys meanwhile.
+        loop.setScreen(null);
         for (int[] c : cases) {
             loop.keyState = 0;
             loop.keyPressed(c[0]);

@@ -7,6 +7,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.util.ArrayDeque;
 import java.util.HashSet;
 import java.util.Set;
 import javax.graphics.Display;
@@ -27,12 +28,14 @@ public final class Emulator extends JPanel
     private final BufferedImage shown;
     private final Graphics shownGraphics;
     private final Set<Integer> keysDown;
+    private final ArrayDeque<int[]> keyEvents;
     private Screen screen;
 
     private Emulator() {
         this.shown = new BufferedImage(Display.getWidth(), Display.getHeight(), BufferedImage.TYPE_INT_RGB);
         this.shownGraphics = this.shown.getGraphics();
         this.keysDown = new HashSet<Integer>();
+        this.keyEvents = new ArrayDeque<int[]>();
         this.setPreferredSize(new Dimension(Display.getWidth() * SCALE, Display.getHeight() * SCALE));
         this.frame = new JFrame("Football");
         this.frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
@@ -43,15 +46,15 @@ public final class Emulator extends JPanel
             public void keyPressed(final KeyEvent event) {
                 final int key = deviceKey(event);
                 // A held key repeats on the desktop but not on the phone.
-                if (key != 0 && Emulator.this.screen != null && Emulator.this.keysDown.add(key)) {
-                    Emulator.this.screen.keyPressed(key);
+                if (key != 0 && Emulator.this.keysDown.add(key)) {
+                    Emulator.this.keyEvent(key, true);
                 }
             }
 
             public void keyReleased(final KeyEvent event) {
                 final int key = deviceKey(event);
-                if (Emulator.this.keysDown.remove(key) && Emulator.this.screen != null) {
-                    Emulator.this.screen.keyReleased(key);
+                if (Emulator.this.keysDown.remove(key)) {
+                    Emulator.this.keyEvent(key, false);
                 }
             }
         });
@@ -106,14 +109,38 @@ public final class Emulator extends JPanel
     }
 
     /**
-     * Copies the current Screen's surface to the window.
+     * Queues a key for the Screen. As on the phone, keys reach it one at a time between frames,
+     * never while it updates or paints.
+     */
+    public void keyEvent(final int key, final boolean pressed) {
+        synchronized (this.keyEvents) {
+            this.keyEvents.add(new int[] { key, pressed ? 1 : 0 });
+        }
+    }
+
+    /**
+     * Hands the queued keys to the current Screen, then copies its surface to the window.
      */
     public void flushDisplay() {
         if (this.screen != null) {
+            for (int[] event = this.nextKey(); event != null; event = this.nextKey()) {
+                if (event[1] == 1) {
+                    this.screen.keyPressed(event[0]);
+                }
+                else {
+                    this.screen.keyReleased(event[0]);
+                }
+            }
             synchronized (this.shown) {
                 this.shownGraphics.drawImage(this.screen.surface.getImage(), 0, 0, null);
             }
             this.repaint();
+        }
+    }
+
+    private int[] nextKey() {
+        synchronized (this.keyEvents) {
+            return this.keyEvents.poll();
         }
     }
 

@@ -29,7 +29,7 @@ public final class b
      * Opens the named store; a missing one is made when create is set, and throws otherwise.
      */
     public static b a(final String name, final boolean create) throws IOException {
-        final File folder = new File(System.getProperty("records.dir", System.getProperty("user.home") + File.separator + ".football"));
+        final File folder = folder();
         final b store = new b(new File(folder, name + ".rs"));
         if (store.file.exists()) {
             try (DataInputStream in = new DataInputStream(new FileInputStream(store.file))) {
@@ -48,6 +48,15 @@ public final class b
             throw new FileNotFoundException(name);
         }
         return store;
+    }
+
+    /** Deletes the named store, if there is one. */
+    public static void a(final String name) {
+        new File(folder(), name + ".rs").delete();
+    }
+
+    private static File folder() {
+        return new File(System.getProperty("records.dir", System.getProperty("user.home") + File.separator + ".football"));
     }
 
     /** The number of records. */
