@@ -19,6 +19,10 @@ public final class Projectile
     public int targetX;
     public int targetY;
     public int flags;
+    /** The player's animation record: the way he faces times 2, plus 1 while he runs. */
+    public int record;
+    /** Updates into the animation. */
+    public int time;
 
     /**
      * The player of that side with that shirt number, or null.

@@ -122,6 +122,22 @@ final class Game {
         endMatch(Settings.ownSide == 0 ? 5 : 0, Settings.ownSide == 0 ? 0 : 5, 0, 0);
     }
 
+    /** Starts a friendly of the board's first team against the second side's, up to its kick-off. */
+    static void friendly() {
+        newGame(1, 0, 0, 0, 1);
+        tap(FIRE, FIRE);
+        waitFor(() -> screen() == App.match, 5000);
+    }
+
+    /** Runs the match's updates while the loop stands still. */
+    static void steps(int n) {
+        whileStopped(() -> {
+            for (int i = 0; i < n; i++) {
+                App.match.update();
+            }
+        });
+    }
+
     /** Ends the match as the match scene does. */
     static void endMatch(int home, int away, int homePenalties, int awayPenalties) {
         whileStopped(() -> {
@@ -148,6 +164,16 @@ final class Game {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             frames(1);
+        }
+    }
+
+    static void setField(Object owner, String name, Object value) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, value);
+        } catch (ReflectiveOperationException ex) {
+            throw new AssertionError(ex);
         }
     }
 
