@@ -102,7 +102,6 @@ public final class CreditsScreen extends Scene
         if (this.finished) {
             GameLoop.instance.setScreen(App.mainMenu);
             App.frame.visible = false;
-            App.frame.header = null;
         }
     }
 }

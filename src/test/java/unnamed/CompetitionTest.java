@@ -129,6 +129,7 @@ public class CompetitionTest {
         assertArrayEquals(new String[] { "www.studio.example" }, (String[]) Game.field(App.credits, "lines"));
         Game.press(Game.FIRE);
         assertSame(App.mainMenu, Game.screen());
+        assertNotNull("the header stays for the next competition's messages", App.frame.header);
     }
 
     @Test
