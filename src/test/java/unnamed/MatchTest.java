@@ -21,6 +21,16 @@ public class MatchTest {
         return best;
     }
 
+    /** Sets the ball loose at a point with a velocity and runs the match's updates. */
+    static void loose(int x, int y, int z, int vx, int vy, int vz, int updates) {
+        Game.setField(App.match, "carrier", null);
+        ball().position.set(x, y, z);
+        ball().velocity.set(vx, vy, vz);
+        for (int i = 0; i < updates; i++) {
+            App.match.update();
+        }
+    }
+
     static long distance(Projectile player) {
         long dx = player.position.x - ball().position.x;
         long dy = player.position.y - ball().position.y;
@@ -87,14 +97,7 @@ public class MatchTest {
         Game.friendly();
         Game.steps(20);
         Projectile ball = ball();
-        Game.whileStopped(() -> {
-            Game.setField(App.match, "carrier", null);
-            ball.position.set(30 << 8, -280 << 8, 0);
-            ball.velocity.set(0, -4 << 8, 0);
-            for (int i = 0; i < 4; i++) {
-                App.match.update();
-            }
-        });
+        Game.whileStopped(() -> loose(30 << 8, -280 << 8, 0, 0, -4 << 8, 0, 4));
         assertEquals("the user attacks the top goal", 1, Match.homeGoals);
         Game.steps(35);
         assertEquals(1, Match.homeGoals);
@@ -103,23 +106,11 @@ public class MatchTest {
         assertTrue(Math.abs(ball.position.x) < 8 << 8 && Math.abs(ball.position.y) < 8 << 8);
         // Over the bar is no goal: the ball goes out and comes back for the other side.
         Game.whileStopped(() -> {
-            Game.setField(App.match, "carrier", null);
             Game.setField(App.match, "lastTouch", taker);
-            ball.position.set(0, 280 << 8, 40 << 8);
-            ball.velocity.set(0, 4 << 8, 0);
-            for (int i = 0; i < 4; i++) {
-                App.match.update();
-            }
+            loose(0, 280 << 8, 40 << 8, 0, 4 << 8, 0, 4);
         });
         assertEquals(0, Match.awayGoals);
-        Game.whileStopped(() -> {
-            Game.setField(App.match, "carrier", null);
-            ball.position.set(230 << 8, 100 << 8, 0);
-            ball.velocity.set(4 << 8, 0, 0);
-            for (int i = 0; i < 30; i++) {
-                App.match.update();
-            }
-        });
+        Game.whileStopped(() -> loose(230 << 8, 100 << 8, 0, 4 << 8, 0, 0, 30));
         assertEquals((240 << 8) - 1024, ball.position.x);
         assertEquals(1, ((Projectile) Game.field(App.match, "carrier")).side);
     }
@@ -130,23 +121,11 @@ public class MatchTest {
         Game.steps(20);
         Projectile ball = ball();
         // At the crossbar of the top goal: it comes back down and out, no goal.
-        Game.whileStopped(() -> {
-            Game.setField(App.match, "carrier", null);
-            ball.position.set(0, -282 << 8, 27 << 8);
-            ball.velocity.set(0, -3 << 8, 0);
-            App.match.update();
-        });
+        Game.whileStopped(() -> loose(0, -282 << 8, 27 << 8, 0, -3 << 8, 0, 1));
         assertTrue(ball.velocity.y > 0);
         Game.steps(40);
         // Into the net: a goal that stays in, off the back of the net.
-        Game.whileStopped(() -> {
-            Game.setField(App.match, "carrier", null);
-            ball.position.set(20 << 8, -280 << 8, 2 << 8);
-            ball.velocity.set(0, -6 << 8, 128);
-            for (int i = 0; i < 6; i++) {
-                App.match.update();
-            }
-        });
+        Game.whileStopped(() -> loose(20 << 8, -280 << 8, 2 << 8, 0, -6 << 8, 128, 6));
         assertEquals(1, Match.homeGoals);
         assertTrue(ball.position.y > -299 << 8);
         assertTrue(ball.velocity.y >= 0);
