@@ -134,6 +134,8 @@ public final class Emulator extends JPanel
             synchronized (this.shown) {
                 this.shownGraphics.drawImage(this.screen.surface.getImage(), 0, 0, null);
             }
+            // As on the phone, each frame starts painting with the whole screen as its clip.
+            this.screen.surface.painter.setClip(0, 0, Display.getWidth(), Display.getHeight());
             this.repaint();
         }
     }
