@@ -1605,6 +1605,7 @@ public final class GameScreen extends Scene {
 			else
 				selectJudge(8);
 		slotStatus[slot] = records[0][2];
+		Settings.judgesReady = true;
 		return true;
 	}
 

@@ -173,7 +173,11 @@ public class CompetitionTest {
             int judgeCount = Settings.judgeCount;
             Game.start();
             Game.newGame(1, 0, 0, 0, 0);
-            Game.whileStopped(() -> App.game.setState((byte) 9));
+            Game.whileStopped(() -> {
+                // As after a fresh start, no competition is under way.
+                Settings.judgesReady = false;
+                App.game.setState((byte) 9);
+            });
             assertEquals(App.game.texts[mode] + " 1", ((String[][]) Game.field(App.game, "menuOptions"))[0][0]);
             Game.tap(Game.FIRE);
             assertEquals(3, Settings.phase);
@@ -183,6 +187,9 @@ public class CompetitionTest {
             assertEquals(judgeCount, Settings.judgeCount);
             assertEquals(outcomes, Arrays.deepToString(Settings.mode == 0 ? Settings.pairTables : Settings.outcomes));
             assertEquals(bonusBits, Arrays.toString(Settings.bonusBits));
+            Game.start();
+            Game.press(Game.FIRE);
+            assertEquals("Play offers Continue", 7, ((Byte) Game.field(App.mainMenu, "selected")).intValue());
         }
     }
 
