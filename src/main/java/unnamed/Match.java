@@ -416,10 +416,11 @@ public final class Match extends Scene
     }
 
     /**
-     * A level knockout tie goes to penalties; the result is filed.
+     * A level knockout tie goes to penalties, but not after the first of two legs; the result is
+     * filed.
      */
     private void fullTime() {
-        if (knockout && lead() == 0) {
+        if (knockout && (secondLeg || Settings.layout != 2) && lead() == 0) {
             this.homeKicks = "";
             this.awayKicks = "";
             this.shootoutTimer = 0;

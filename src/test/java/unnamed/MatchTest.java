@@ -31,6 +31,20 @@ public class MatchTest {
         }
     }
 
+    /** Starts the round's match from the round menu and blows the whistle on a score. */
+    static void whistle(int home, int away) {
+        Game.select(5);
+        Game.tap(Game.FIRE, Game.FIRE);
+        Game.waitFor(() -> Game.screen() == App.match, 5000);
+        Game.steps(20);
+        Game.whileStopped(() -> {
+            Match.homeGoals = home;
+            Match.awayGoals = away;
+            Match.duration = 0;
+            App.match.update();
+        });
+    }
+
     static long distance(Projectile player) {
         long dx = player.position.x - ball().position.x;
         long dy = player.position.y - ball().position.y;
@@ -190,17 +204,18 @@ public class MatchTest {
         Game.waitFor(() -> Settings.phase == 11, 5000);
         assertEquals(3 << 8, Settings.outcomes[0][0] & 0xffff);
         assertEquals(0, Match.homePenalties + Match.awayPenalties);
+        // Two legs: a level first leg is filed at the whistle, a level tie after the second goes
+        // to penalties.
+        Game.newGame(2, 0, 0, 1, 4);
+        whistle(1, 1);
+        assertEquals(11, Settings.phase);
+        assertNull(Game.field(App.match, "homeKicks"));
+        Game.tap(Game.FIRE);
+        whistle(1, 1);
+        assertEquals("", Game.field(App.match, "homeKicks"));
         Game.newGame(2, 0, 0, 0, 4);
-        Game.select(5);
-        Game.tap(Game.FIRE, Game.FIRE);
-        Game.waitFor(() -> Game.screen() == App.match, 5000);
+        whistle(1, 1);
         assertTrue(Match.knockout);
-        Game.steps(20);
-        Game.whileStopped(() -> {
-            Match.homeGoals = Match.awayGoals = 1;
-            Match.duration = 0;
-            App.match.update();
-        });
         assertEquals("", Game.field(App.match, "homeKicks"));
         Game.steps(20 * 9);
         assertEquals(5, ((String) Game.field(App.match, "homeKicks")).length());
