@@ -182,7 +182,7 @@ public final class Match extends Scene
         }
         final int own = Settings.ownSide + 1;
         final Projectile user = this.nearest(own, true);
-        final Projectile chaser = this.nearest(topSide(), false);
+        final Projectile chaser = this.carrier != null && this.carrier.side == topSide() ? this.carrier : this.nearest(topSide(), false);
         for (int i = 0; i < 22; i++) {
             final Projectile player = players[i];
             if (player == user) {
@@ -235,8 +235,9 @@ public final class Match extends Scene
     }
 
     /**
-     * The computer's player nearest the ball goes for it; with it, he runs at the goal he attacks
-     * and shoots when near, or clears it when he is the keeper.
+     * The computer's player with the ball, else its outfield player nearest the ball, goes for it;
+     * with it, he runs at the goal he attacks and shoots when near, or clears it when he is the
+     * keeper.
      */
     private void chase(final Projectile player) {
         final int goalY = player.side == topSide() ? GOAL_LINE : -GOAL_LINE;

@@ -104,6 +104,15 @@ public class MatchTest {
         toBall.subtract(chaser.position);
         toBall.z = 0;
         assertTrue(chaser.velocity.dot(toBall) > 0);
+        // With the ball, the computer's keeper clears it up the pitch.
+        Projectile keeper = Projectile.find(2, 1);
+        Game.whileStopped(() -> {
+            ball().position.copyFrom(keeper.position);
+            Game.setField(App.match, "carrier", keeper);
+            App.match.update();
+        });
+        assertNull(Game.field(App.match, "carrier"));
+        assertTrue(ball().velocity.y > 0);
     }
 
     @Test
