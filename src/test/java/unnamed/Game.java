@@ -105,20 +105,23 @@ final class Game {
         }
     }
 
-    /** Plays the round's match from the round menu, with the result given, up to its result screen. */
-    static void play(int home, int away, int homePenalties, int awayPenalties) {
+    /** Starts the round's match from the round menu, up to its kick-off. */
+    static void nextMatch() {
         select(5);
         tap(FIRE, FIRE);
         waitFor(() -> screen() == App.match, 5000);
+    }
+
+    /** Plays the round's match from the round menu, with the result given, up to its result screen. */
+    static void play(int home, int away, int homePenalties, int awayPenalties) {
+        nextMatch();
         assertTrue(Settings.phase == 10);
         endMatch(home, away, homePenalties, awayPenalties);
     }
 
     /** Plays the round's match, won 5-0 by the user's side. */
     static void win() {
-        select(5);
-        tap(FIRE, FIRE);
-        waitFor(() -> screen() == App.match, 5000);
+        nextMatch();
         endMatch(Settings.ownSide == 0 ? 5 : 0, Settings.ownSide == 0 ? 0 : 5, 0, 0);
     }
 

@@ -33,9 +33,7 @@ public class MatchTest {
 
     /** Starts the round's match from the round menu and blows the whistle on a score. */
     static void whistle(int home, int away) {
-        Game.select(5);
-        Game.tap(Game.FIRE, Game.FIRE);
-        Game.waitFor(() -> Game.screen() == App.match, 5000);
+        Game.nextMatch();
         Game.steps(20);
         Game.whileStopped(() -> {
             Match.homeGoals = home;
@@ -180,9 +178,7 @@ public class MatchTest {
         // In a competition, main menu leaves it for the game item's continue, which comes back
         // to the pause menu.
         Game.newGame(2, 0, 0, 0, 4);
-        Game.select(5);
-        Game.tap(Game.FIRE, Game.FIRE);
-        Game.waitFor(() -> Game.screen() == App.match, 5000);
+        Game.nextMatch();
         Match.awayGoals = 2;
         Game.hold(Game.BACK, 1);
         Game.waitFor(() -> Settings.phase == 12, 5000);
