@@ -503,9 +503,6 @@ public final class GameLoop extends Screen implements Runnable {
                     }
                     System.arraycopy(buffer, 0, tmp, (output != null ? output.length : 0), r);
                     output = tmp;
-                    if (r < 0x400) {
-                        break;
-                    }
                 }
                 stream.close();
                 return output;

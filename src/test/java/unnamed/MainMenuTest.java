@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.spi.ToolProvider;
 import java.util.concurrent.TimeUnit;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +41,7 @@ public class MainMenuTest {
                 Game.frames(0);
             }
             Game.frames(5);
+            System.out.println("skills " + GameLoop.instance.readResource("/hability.bin").length);
             // Up from the first item wraps to the last one.
             Game.press(Game.UP);
             System.out.println("fire " + System.currentTimeMillis());
@@ -52,8 +54,13 @@ public class MainMenuTest {
 
     @Test
     public void startShowsTheIntroAndTheLastItemEndsTheProgram() throws Exception {
+        // The program runs packaged, as it starts, with its resources read from the jar.
+        String classes = new File(App.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+        File jar = new File(new File(classes).getParent(), "packaged.jar");
+        jar.delete();
+        ToolProvider.findFirst("jar").get().run(System.out, System.err, "--create", "--file", jar.getPath(), "-C", classes, ".");
         Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"), "-Drecords.dir=" + System.getProperty("records.dir"),
+                "-cp", System.getProperty("java.class.path").replace(classes, jar.getPath()), "-Drecords.dir=" + System.getProperty("records.dir"),
                 Driver.class.getName()).redirectErrorStream(true).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         List<String> lines = new ArrayList<>();
@@ -64,8 +71,9 @@ public class MainMenuTest {
         assertTrue(process.waitFor(5, TimeUnit.SECONDS));
         assertEquals(lines.toString(), 0, process.exitValue());
         assertEquals(Arrays.asList("logo", "splash", "balls", "loading", "menu"), lines.subList(0, 5));
-        assertEquals("copyright", lines.get(6));
-        long fired = Long.parseLong(lines.get(5).substring(5));
+        assertEquals("all 32 teams' skills", "skills 64", lines.get(5));
+        assertEquals("copyright", lines.get(7));
+        long fired = Long.parseLong(lines.get(6).substring(5));
         assertTrue("ended after " + (ended - fired), ended - fired >= 2000 && ended - fired < 6000);
     }
 
