@@ -1568,10 +1568,12 @@ public final class GameScreen extends Scene {
 		if (Settings.mode == 0) {
 			buildJudgeTables();
 			Settings.judgeCount = 7;
+			Settings.splitIndex = 7;
 		} else {
 			// judgeCount is rebuilt from the record count, less one record each for the header and
-			// the penalty bits.
+			// the penalty bits, and splitIndex from judgeCount, as the new game sets them.
 			Settings.outcomes = new int[Settings.judgeCount = (byte) (records.length - 2)][];
+			Settings.splitIndex = (byte) (Settings.layout == 1 ? Settings.judgeCount : Settings.judgeCount >> 1);
 		}
 		byte initTable = 0;
 		for (int i = 1; i < records.length - 1; i++) {

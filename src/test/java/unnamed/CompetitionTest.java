@@ -171,11 +171,13 @@ public class CompetitionTest {
             String outcomes = Arrays.deepToString(Settings.mode == 0 ? Settings.pairTables : Settings.outcomes);
             String bonusBits = Arrays.toString(Settings.bonusBits);
             int judgeCount = Settings.judgeCount;
+            int splitIndex = Settings.splitIndex;
             Game.start();
             Game.newGame(1, 0, 0, 0, 0);
             Game.whileStopped(() -> {
                 // As after a fresh start, no competition is under way.
                 Settings.judgesReady = false;
+                Settings.splitIndex = 0;
                 App.game.setState((byte) 9);
             });
             assertEquals(App.game.texts[mode] + " 1", ((String[][]) Game.field(App.game, "menuOptions"))[0][0]);
@@ -185,6 +187,7 @@ public class CompetitionTest {
             assertArrayEquals(teams, Settings.teams);
             assertEquals(1, Settings.unlockedRound);
             assertEquals(judgeCount, Settings.judgeCount);
+            assertEquals("where a league's second half starts", splitIndex, Settings.splitIndex);
             assertEquals(outcomes, Arrays.deepToString(Settings.mode == 0 ? Settings.pairTables : Settings.outcomes));
             assertEquals(bonusBits, Arrays.toString(Settings.bonusBits));
             Game.start();
