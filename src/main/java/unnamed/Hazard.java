@@ -72,7 +72,7 @@ public final class Hazard
                         // Type 10 bounces off; other types are pulled back one velocity step
                         // instead.
                         if (projectile.type == 10) {
-                            projectile.velocity.z -= projectile.velocity.z;
+                            projectile.velocity.z = -projectile.velocity.z;
                             projectile.velocity.scale(power);
                         }
                         else {

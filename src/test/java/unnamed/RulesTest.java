@@ -32,7 +32,7 @@ public class RulesTest {
     }
 
     @Test
-    public void theBallBouncesOffAPostAndMissesWhenPassingBy() {
+    public void theBallBouncesOffAPostAndTheNetsRoofAndMissesWhenPassingBy() {
         Hazard post = WorldMap.hazardTable[4];
         Projectile ball = new Projectile();
         ball.type = Projectile.BALL;
@@ -47,6 +47,11 @@ public class RulesTest {
         ball.velocity.set(-2000, 0, 0);
         assertEquals(-1, post.step(ball));
         assertEquals(-2000, ball.velocity.x);
+        // Dropping onto the top of the net, it springs back up, slowed.
+        ball.position.set(0, -75000, 7168);
+        ball.velocity.set(0, 0, -1024);
+        assertEquals(0, WorldMap.hazardTable[3].step(ball));
+        assertEquals(1024 * 25 >> 8, ball.velocity.z);
     }
 
     @Test
