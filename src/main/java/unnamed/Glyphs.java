@@ -100,7 +100,7 @@ public final class Glyphs
             final char ch;
             if ((ch = text.charAt(index)) != '\u00b4') {
                 final short glyph;
-                if ((glyph = this.glyphIndex[ch]) != -1) {
+                if ((glyph = this.glyphIndex[ch & 0xFF]) != -1) {
                     // The caller's clip is restored, then cut to the glyph cell, so only that
                     // glyph shows from the atlas.
                     painter.setClip(clipX, clipY, clipWidth, clipHeight);

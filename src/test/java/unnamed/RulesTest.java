@@ -2,12 +2,14 @@ package unnamed;
 
 import app.App;
 import java.io.File;
+import javax.graphics.Bitmap;
+import javax.graphics.Painter;
 import org.junit.Test;
 import static org.junit.Assert.*;
 
 public class RulesTest {
     @Test
-    public void linesWrapToTheWidthWithTheirWords() {
+    public void linesWrapToTheWidthWithTheirWordsAndAnyCharDraws() {
         Glyphs font = new Glyphs("/font_body.fnt");
         String text = "the quick brown fox jumps over the lazy dog\n\nextraordinarily";
         String[] lines = App.loadLines(null, font, 50, text);
@@ -17,6 +19,10 @@ public class RulesTest {
         assertEquals(text.replace("\n", " "), String.join(" ", lines));
         assertEquals("", lines[lines.length - 2]);
         assertEquals("extraordinarily", lines[lines.length - 1]);
+        // A char past 255 takes the glyph of its low byte, as its width does.
+        Painter painter = Bitmap.create(50, 20).getPainter();
+        painter.setClip(0, 0, 50, 20);
+        font.drawString(painter, "5 \u20ac", 0, 0, 0);
         assertEquals(11, App.loadLines("/menu.txt", null, 0, null).length);
         assertEquals("Sound", App.loadLines("/menu.txt", null, 0, null)[1]);
     }
