@@ -1594,7 +1594,7 @@ public final class GameScreen extends Scene {
 						j << 2);
 			initTable = (byte) (initTable + 1);
 		}
-		if (records[initTable] != null) {
+		if (records[records.length - 1] != null) {
 			byte ib = (byte) (records.length - 1);
 			Settings.bonusBits = new int[records[ib].length >> 2];
 			byte len = (byte) Settings.bonusBits.length;
