@@ -356,7 +356,7 @@ public final class MenuScreen2 extends Scene {
         scrollSpeed = 0;
 
         // Lowest scroll position of the text
-        scrollMin = -(((helpLines.length) * App.font.maxAdvance) - App.frame.barY);
+        scrollMin = Math.min(0, -(((helpLines.length) * App.font.maxAdvance) - App.frame.barY));
 
         // Prepare the screen for text. Set message and separation between elements
         MessagePanel panel = App.frame;

@@ -169,7 +169,7 @@ public final class SpriteSheet {
 				inputStream.close();
 			}
 		}
-		this.loadFrames(path, extraPalette, extraPaletteTransparent, -1, -1);
+		this.loadFrames(path, extraPalette, extraPaletteTransparent, minFrame, maxFrame);
 		return this;
 	}
 

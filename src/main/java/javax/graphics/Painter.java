@@ -100,7 +100,7 @@ public final class Painter
     }
     
     public final void setStroke(final int style) {
-        this.graphics.setStroke(Painter.STROKES[0]);
+        this.graphics.setStroke(Painter.STROKES[style]);
     }
     
     static {
