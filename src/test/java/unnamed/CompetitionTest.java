@@ -219,7 +219,7 @@ public class CompetitionTest {
     }
 
     @Test
-    public void theTableCountsPointsAndOrdersByPointsThenGoalDifference() {
+    public void theTableCountsPointsOrdersByPointsThenGoalDifferenceAndTakesNoPenalties() {
         Settings.mode = 3;
         Settings.playerCount = 4;
         Settings.teams = new byte[] { 10, 11, 12, 13 };
@@ -237,6 +237,16 @@ public class CompetitionTest {
         assertArrayEquals(new byte[] { 1, 1, 1, 1 }, Settings.losses);
         assertArrayEquals(new short[] { 3, -1, 0, -2 }, Settings.goalDiff);
         assertArrayEquals(new byte[] { 0, 2, 1, 3 }, (byte[]) Game.call("unpackOrder", Settings.points, Settings.goalDiff));
+        // Home and away, level return rounds (sides of no skill draw 0-0) mark no penalty winner.
+        byte[] skills = Settings.skillTable;
+        Settings.skillTable = new byte[64];
+        Settings.layout = 2;
+        Settings.roundIndex = 1;
+        Settings.outcomes = new int[][] { { outcome(10, 11, 0, 0), outcome(12, 13, 0, 0) }, { outcome(11, 10, 0, 0), outcome(13, 12, 0, 0) } };
+        Settings.bonusBits = new int[6];
+        Game.call("computeRanks");
+        Settings.skillTable = skills;
+        assertArrayEquals(new int[6], Settings.bonusBits);
     }
 
     @Test
