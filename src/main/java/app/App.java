@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.util.Random;
 import java.util.Vector;
 import javax.graphics.Bitmap;
+import javax.microedition.midlet.MIDlet;
 import unnamed.CreditsScreen;
 import unnamed.GameLoop;
 import unnamed.GameScreen;
@@ -20,7 +21,7 @@ import unnamed.SpriteSheet;
  * The program's start: the application the game loop runs, the pieces the scenes share and the
  * helpers they call.
  */
-public final class App extends javax.a.c.a_2
+public final class App extends MIDlet
 {
     public static MessagePanel frame;
     /** The body font. */

@@ -8,6 +8,10 @@ import com.ses.j2em.Emulator;
 import javax.graphics.Bitmap;
 import javax.graphics.Display;
 import javax.graphics.Painter;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 import javax.screen.Screen;
 
 /**
@@ -23,7 +27,7 @@ public final class GameLoop extends Screen implements Runnable {
     /**
      * The application that owns the loop
      */
-    private javax.a.c.a_2 platform;
+    private MIDlet platform;
 
     /**
      * The loop is being terminated
@@ -61,7 +65,7 @@ public final class GameLoop extends Screen implements Runnable {
     /**
      * Private constructor to provide centralized access to the game instance
      */
-    private GameLoop(javax.a.c.a_2 platform) {
+    private GameLoop(MIDlet platform) {
         // Store the application of the game
         this.platform = platform;
         releaseOnExit = true;
@@ -82,7 +86,7 @@ public final class GameLoop extends Screen implements Runnable {
     /**
      * Create the game loop, register it and start its thread
      */
-    public static GameLoop launch(javax.a.c.a_2 platform) {
+    public static GameLoop launch(MIDlet platform) {
         GameLoop loop = new GameLoop(platform);
         // instance is set before the thread starts, so run and the screens can reach it.
         instance = loop;
@@ -182,7 +186,7 @@ public final class GameLoop extends Screen implements Runnable {
         instance = null;
 
         if (releaseOnExit) {
-            javax.a.c.a_2.e();
+            platform.notifyDestroyed();
         }
     }
 
@@ -342,13 +346,13 @@ public final class GameLoop extends Screen implements Runnable {
     // Create a player from a resource file and a content type
 
     public final Object loadPlayer(String file, String name) {
-        javax.a.b.e player = null;
+        Player player = null;
         try {
             // Create the player
             InputStream stream;
             InputStream inputStream = getClass().getResourceAsStream(file);
             if ((stream = inputStream) != null) {
-                player = javax.a.b.c.a(stream, name);
+                player = Manager.createPlayer(stream, name);
             }
         } catch (Exception e) {
         }
@@ -359,24 +363,24 @@ public final class GameLoop extends Screen implements Runnable {
 
     public static void closePlayer(Object obj) {
         if (obj != null) {
-            ((javax.a.b.e) obj).a();
+            ((Player) obj).close();
         }
     }
 
     // Start a player with the given loop count, unless it is already started
     public static void startPlayer(Object obj, int loopCount) {
-        javax.a.b.e player = (javax.a.b.e) obj;
+        Player player = (Player) obj;
         if (player == null) {
             return;
         }
-        if (player.c() == 400) {
+        if (player.getState() == Player.STARTED) {
             return;
         }
         try {
             // Prepare the player
-            player.a(loopCount);
-            player.d();
-            player.e();
+            player.setLoopCount(loopCount);
+            player.prefetch();
+            player.start();
         } catch (Exception e) {
         }
     }
@@ -393,11 +397,11 @@ public final class GameLoop extends Screen implements Runnable {
     }
 
     public static void deallocatePlayer(Object obj) {
-        javax.a.b.e player;
-        if ((player = (javax.a.b.e) obj) != null) {
+        Player player;
+        if ((player = (Player) obj) != null) {
             try {
-                player.f();
-                player.b();
+                player.stop();
+                player.deallocate();
             } catch (Exception e) {
             }
         }
@@ -428,14 +432,14 @@ public final class GameLoop extends Screen implements Runnable {
     public static byte[][] readRecords(String name) {
         byte[][] records = null;
         try {
-            javax.a.d.b rs = javax.a.d.b.a(name, false);
-            int ids = rs.a();
+            RecordStore rs = RecordStore.openRecordStore(name, false);
+            int ids = rs.getNumRecords();
             // Record IDs are taken as 1..n with no gaps. The result is null if opening fails, and
             // a failure partway leaves the later entries null.
             records = new byte[ids][];
             int i = 0;
             while (i < ids) {
-                records[i] = rs.a(i + 1);
+                records[i] = rs.getRecord(i + 1);
                 i++;
             }
         } catch (Exception e) {
@@ -446,16 +450,16 @@ public final class GameLoop extends Screen implements Runnable {
     public static void writeRecords(String name, byte[][] records) {
         try {
             // The store is made anew, so records of a longer earlier write do not stay behind.
-            javax.a.d.b.a(name);
-            javax.a.d.b rs = javax.a.d.b.a(name, true);
+            RecordStore.deleteRecordStore(name);
+            RecordStore rs = RecordStore.openRecordStore(name, true);
             int i = 0;
             while (i < records.length) {
                 // Record i + 1 is overwritten when it exists and appended otherwise, which assumes
                 // IDs run from 1 without gaps. Any exception silently ends the write.
-                if (rs.a() < i + 1) {
-                    rs.a(records[i], 0, records[i].length);
+                if (rs.getNumRecords() < i + 1) {
+                    rs.addRecord(records[i], 0, records[i].length);
                 } else {
-                    rs.a(i + 1, records[i], 0, records[i].length);
+                    rs.setRecord(i + 1, records[i], 0, records[i].length);
                 }
                 i++;
             }

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.spi.ToolProvider;
+import javax.microedition.media.Player;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import static org.junit.Assert.*;
@@ -109,7 +110,7 @@ public class MainMenuTest {
         Game.press(Game.FIRE);
         assertTrue(App.soundOn);
         assertEquals("Sound: on", items[1]);
-        assertEquals(400, ((javax.a.b.e) Game.field(App.class, "music")).c());
+        assertEquals(Player.STARTED, ((Player) Game.field(App.class, "music")).getState());
     }
 
     @Test

@@ -1,4 +1,4 @@
-package javax.a.b;
+package javax.microedition.media;
 
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.MidiUnavailableException;
@@ -7,37 +7,41 @@ import javax.sound.midi.Sequencer;
 import javax.sound.midi.Synthesizer;
 
 /**
- * Plays one MIDI sequence. States: 0 closed, 200 realized, 300 prefetched, 400 started.
+ * Plays one MIDI sequence.
  * Stand-in for the sound device: when no synthesizer opens (as on machines without sound), the
  * sequencer runs unconnected, so the music runs its course silently.
  */
-public final class e
+public final class Player
 {
+    public static final int CLOSED = 0;
+    public static final int REALIZED = 200;
+    public static final int PREFETCHED = 300;
+    public static final int STARTED = 400;
+
     private final Sequence sequence;
     private Sequencer sequencer;
     private Synthesizer synthesizer;
     private int loopCount;
     private int state;
 
-    e(final Sequence sequence) {
+    Player(final Sequence sequence) {
         this.sequence = sequence;
         this.loopCount = 1;
-        this.state = 200;
+        this.state = REALIZED;
     }
 
-    /** Close. */
-    public final void a() {
-        this.b();
-        this.state = 0;
+    public final void close() {
+        this.deallocate();
+        this.state = CLOSED;
     }
 
-    /** Loop count: how many times to play, -1 forever. */
-    public final void a(final int count) {
+    /** How many times to play, -1 forever. */
+    public final void setLoopCount(final int count) {
         this.loopCount = count;
     }
 
-    /** Deallocate: gives the sequencer and synthesizer back. */
-    public final void b() {
+    /** Gives the sequencer and synthesizer back. */
+    public final void deallocate() {
         if (this.sequencer != null) {
             this.sequencer.close();
             this.sequencer = null;
@@ -46,21 +50,21 @@ public final class e
             this.synthesizer.close();
             this.synthesizer = null;
         }
-        if (this.state > 200) {
-            this.state = 200;
+        if (this.state > REALIZED) {
+            this.state = REALIZED;
         }
     }
 
-    /** State; a sequence that has played to its end is prefetched again. */
-    public final int c() {
-        if (this.state == 400 && !this.sequencer.isRunning()) {
-            this.state = 300;
+    /** A sequence that has played to its end is prefetched again. */
+    public final int getState() {
+        if (this.state == STARTED && !this.sequencer.isRunning()) {
+            this.state = PREFETCHED;
         }
         return this.state;
     }
 
-    /** Prefetch: opens the sequencer and connects it to a synthesizer when one opens. */
-    public final void d() throws MidiUnavailableException {
+    /** Opens the sequencer and connects it to a synthesizer when one opens. */
+    public final void prefetch() throws MidiUnavailableException {
         if (this.sequencer != null) {
             return;
         }
@@ -80,22 +84,20 @@ public final class e
         catch (javax.sound.midi.InvalidMidiDataException ex) {
             throw new MidiUnavailableException(ex.getMessage());
         }
-        this.state = 300;
+        this.state = PREFETCHED;
     }
 
-    /** Start. */
-    public final void e() throws MidiUnavailableException {
-        this.d();
+    public final void start() throws MidiUnavailableException {
+        this.prefetch();
         this.sequencer.setLoopCount(this.loopCount < 0 ? Sequencer.LOOP_CONTINUOUSLY : this.loopCount - 1);
         this.sequencer.start();
-        this.state = 400;
+        this.state = STARTED;
     }
 
-    /** Stop. */
-    public final void f() {
-        if (this.state == 400) {
+    public final void stop() {
+        if (this.state == STARTED) {
             this.sequencer.stop();
-            this.state = 300;
+            this.state = PREFETCHED;
         }
     }
 }

@@ -1,4 +1,4 @@
-package javax.a.b;
+package javax.microedition.media;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -9,12 +9,12 @@ import javax.sound.midi.MidiSystem;
 /**
  * Makes players for sound data.
  */
-public final class c
+public final class Manager
 {
     /**
      * A player for the MIDI data in stream; type names the content ("audio/midi").
      */
-    public static e a(final InputStream stream, final String type) throws IOException, InvalidMidiDataException {
-        return new e(MidiSystem.getSequence(new BufferedInputStream(stream)));
+    public static Player createPlayer(final InputStream stream, final String type) throws IOException, InvalidMidiDataException {
+        return new Player(MidiSystem.getSequence(new BufferedInputStream(stream)));
     }
 }

@@ -1,14 +1,14 @@
-package javax.a.c;
+package javax.microedition.midlet;
 
 /**
  * Base class of the application the phone runs.
  */
-public abstract class a_2
+public abstract class MIDlet
 {
     /**
      * Ends the program.
      */
-    public static void e() {
+    public final void notifyDestroyed() {
         System.exit(0);
     }
 }

@@ -1,4 +1,4 @@
-package javax.a.d;
+package javax.microedition.rms;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -15,12 +15,12 @@ import java.util.List;
  * A record store: byte records numbered from 1, kept in one file per store in the folder that the
  * records.dir system property names (the .football folder in the user's home by default).
  */
-public final class b
+public final class RecordStore
 {
     private final File file;
     private final List<byte[]> records;
 
-    private b(final File file) {
+    private RecordStore(final File file) {
         this.file = file;
         this.records = new ArrayList<byte[]>();
     }
@@ -28,9 +28,9 @@ public final class b
     /**
      * Opens the named store; a missing one is made when create is set, and throws otherwise.
      */
-    public static b a(final String name, final boolean create) throws IOException {
+    public static RecordStore openRecordStore(final String name, final boolean create) throws IOException {
         final File folder = folder();
-        final b store = new b(new File(folder, name + ".rs"));
+        final RecordStore store = new RecordStore(new File(folder, name + ".rs"));
         if (store.file.exists()) {
             try (DataInputStream in = new DataInputStream(new FileInputStream(store.file))) {
                 for (int count = in.readInt(); count > 0; count--) {
@@ -51,7 +51,7 @@ public final class b
     }
 
     /** Deletes the named store, if there is one. */
-    public static void a(final String name) {
+    public static void deleteRecordStore(final String name) {
         new File(folder(), name + ".rs").delete();
     }
 
@@ -60,24 +60,24 @@ public final class b
     }
 
     /** The number of records. */
-    public final int a() {
+    public final int getNumRecords() {
         return this.records.size();
     }
 
     /** A copy of record id. */
-    public final byte[] a(final int id) {
+    public final byte[] getRecord(final int id) {
         return this.records.get(id - 1).clone();
     }
 
     /** Adds a record and returns its id. */
-    public final int a(final byte[] data, final int offset, final int length) throws IOException {
+    public final int addRecord(final byte[] data, final int offset, final int length) throws IOException {
         this.records.add(Arrays.copyOfRange(data, offset, offset + length));
         this.save();
         return this.records.size();
     }
 
     /** Replaces record id. */
-    public final void a(final int id, final byte[] data, final int offset, final int length) throws IOException {
+    public final void setRecord(final int id, final byte[] data, final int offset, final int length) throws IOException {
         this.records.set(id - 1, Arrays.copyOfRange(data, offset, offset + length));
         this.save();
     }
