@@ -85,7 +85,6 @@ public final class CreditsScreen extends Scene
         this.textX = Display.getWidth() - (this.textWidth >> 1);
         this.lines = App.loadLines("/end.txt", App.font, this.textWidth, null);
         this.scrollY = Display.getHeight();
-        Display.getHeight();
     }
     
     public final void stop() {

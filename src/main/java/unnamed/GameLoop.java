@@ -95,8 +95,7 @@ public final class GameLoop extends Screen implements Runnable {
 
 
         // Start the loop thread
-        Thread threadImage = new Thread(instance);
-        threadImage.start();
+        new Thread(instance).start();
 
         return instance;
     }
@@ -204,13 +203,11 @@ public final class GameLoop extends Screen implements Runnable {
     /**
      * Set the current screen of the game
      */
-    public final synchronized void setScreen(Scene value) {
-        Scene self;
-
+    public final synchronized void setScreen(Scene newScreen) {
         // Hide the current screen
 
-        if ((self = screen) != null) {
-            self.pause();
+        if (screen != null) {
+            screen.pause();
             // stop runs only if the screen was not already active when it came in, pairing with
             // the start call below.
             if (!screenWasActive) {
@@ -220,11 +217,9 @@ public final class GameLoop extends Screen implements Runnable {
         }
 
         // Show the new screen
-        Scene newScreen = value;
         if (newScreen != null) {
-            final boolean was = newScreen.active;
-            screenWasActive = was;
-            if (!was) {
+            screenWasActive = newScreen.active;
+            if (!screenWasActive) {
                 newScreen.start();
             }
             // enter runs on every switch, even for a screen that was already active.
@@ -349,9 +344,8 @@ public final class GameLoop extends Screen implements Runnable {
         Player player = null;
         try {
             // Create the player
-            InputStream stream;
-            InputStream inputStream = getClass().getResourceAsStream(file);
-            if ((stream = inputStream) != null) {
+            InputStream stream = getClass().getResourceAsStream(file);
+            if (stream != null) {
                 player = Manager.createPlayer(stream, name);
             }
         } catch (Exception e) {
@@ -397,8 +391,8 @@ public final class GameLoop extends Screen implements Runnable {
     }
 
     public static void deallocatePlayer(Object obj) {
-        Player player;
-        if ((player = (Player) obj) != null) {
+        Player player = (Player) obj;
+        if (player != null) {
             try {
                 player.stop();
                 player.deallocate();
@@ -490,11 +484,9 @@ public final class GameLoop extends Screen implements Runnable {
      */
     public final byte[] readResource(String name) {
         byte[] output = null;
-        InputStream stream = null;
-
         // Obtain an input stream for a resource, given its name
-        InputStream inputStream = getClass().getResourceAsStream(name);
-        if ((stream = inputStream) != null) {
+        InputStream stream = getClass().getResourceAsStream(name);
+        if (stream != null) {
             int r;
             try {
                 byte[] buffer = new byte[1024];

@@ -64,7 +64,6 @@ public final class MenuScreen {
 		this.topY = App.frame.textY;
 		this.bottomY = this.topY + 78;
 		this.listY = this.topY - 78;
-		GameLoop loop = GameLoop.instance;
 		this.itemX = Display.getWidth() - 55;
 		this.textX = (this.itemX + 25);
 		this.font = App.font;

@@ -151,8 +151,7 @@ public final class MenuScreen2 extends Scene {
         labelLength = (byte) menuItems[1].length();
         // labelLength is cast to a byte, so the bare label must be shorter than 128 characters for
         // the substring in keyPressed to work.
-        StringBuffer buffer = new StringBuffer();
-        menuItems[1] = buffer.append(menuItems[1])
+        menuItems[1] = new StringBuffer().append(menuItems[1])
                 .append(App.soundOn ? menuItems[5] : menuItems[6])
                 .toString();
         selected = 0;
@@ -306,11 +305,8 @@ public final class MenuScreen2 extends Scene {
                         state = SHOW_MENU;
 
                         // Clear loaded text and reset the separation between components to the default values
-                        App.frame.setMessage((String) null);
-                        MessagePanel panel = App.frame;
-                        int flag = 1;
-                        MessagePanel alias = panel;
-                        panel.flags = (byte) flag;
+                        App.frame.setMessage(null);
+                        App.frame.flags = 1;
                         break;
                 }
             }
@@ -345,11 +341,9 @@ public final class MenuScreen2 extends Scene {
 
     // Load a text file to a new screen mode
     private void openTextPage(String path, String message) {
-        Glyphs textFont = App.font;
-        GameLoop loop = GameLoop.instance;
         // Wrap width is 16 less than the screen width, matching the x of 8 at which paint draws
         // each line.
-        helpLines = App.loadLines(path, textFont, Display.getWidth() - 16, null);
+        helpLines = App.loadLines(path, App.font, Display.getWidth() - 16, null);
 
         state = SHOW_TEXT;
 
@@ -359,10 +353,7 @@ public final class MenuScreen2 extends Scene {
         scrollMin = Math.min(0, -(((helpLines.length) * App.font.maxAdvance) - App.frame.barY));
 
         // Prepare the screen for text. Set message and separation between elements
-        MessagePanel panel = App.frame;
-        int flag = 2;
-        MessagePanel alias = panel;
-        panel.flags = (byte) flag;
+        App.frame.flags = 2;
         App.frame.setMessage(message);
         // Each page opens at its first line.
         scrollY = 0;
@@ -420,24 +411,23 @@ public final class MenuScreen2 extends Scene {
                 // updates.
                 if (timer-- == 0) {
                     currentImage = null;
-                    MenuScreen2 self = this;
                     try {
 
-                        self.logoImage = Bitmap.load("/m.png");
-                        self.pointerImage = Bitmap.load("/p.png");
+                        logoImage = Bitmap.load("/m.png");
+                        pointerImage = Bitmap.load("/p.png");
                     } catch (Exception e) {
                     }
 
                     // logoX and logoY are the vertical offsets of the first and second ball, since
                     // paint adds both to originY. They start at -100 and -150, so the balls drop
                     // in at different times.
-                    self.logoX = -SCROLL_LOGO_BASE_X;
-                    self.logoVx = 0;
-                    self.logoY = -SCROLL_LOGO_BASE_Y;
-                    self.logoVy = 0;
+                    logoX = -SCROLL_LOGO_BASE_X;
+                    logoVx = 0;
+                    logoY = -SCROLL_LOGO_BASE_Y;
+                    logoVy = 0;
 
                     // Set the logo for 2 seconds
-                    self.countdown = (int) (SCROLL_LOGO_DURATION *
+                    countdown = (int) (SCROLL_LOGO_DURATION *
                             (1000 / GameLoop.instance.frameDelay));
                     state = INIT_SCROLL_LOGO;
                     return;
@@ -447,39 +437,38 @@ public final class MenuScreen2 extends Scene {
 
                 // Two balls falling and bouncing on the logo
                 // Update the velocity components
-                MenuScreen2 self = this;
                 // Speed grows by 1 per update, up to 9.
-                if (++self.logoVx > SCROLL_LOGO_MAX_SPEED) {
-                    self.logoVx = SCROLL_LOGO_MAX_SPEED;
+                if (++logoVx > SCROLL_LOGO_MAX_SPEED) {
+                    logoVx = SCROLL_LOGO_MAX_SPEED;
                 }
 
                 // Update the position components
-                if ((self.logoX += self.logoVx) > SCROLL_LOGO_X0) {
-                    self.logoX = SCROLL_LOGO_X0;
+                if ((logoX += logoVx) > SCROLL_LOGO_X0) {
+                    logoX = SCROLL_LOGO_X0;
                     // The ball bounces back with three quarters of its speed. Integer division
                     // truncates toward zero, so 9 becomes -6 and 1 becomes 0, which is how a ball
                     // comes to rest.
-                    self.logoVx = -(self.logoVx * 3) / 4;
+                    logoVx = -(logoVx * 3) / 4;
                 }
 
                 // Update the velocity components
-                if (++self.logoVy > SCROLL_LOGO_MAX_SPEED) {
-                    self.logoVy = SCROLL_LOGO_MAX_SPEED;
+                if (++logoVy > SCROLL_LOGO_MAX_SPEED) {
+                    logoVy = SCROLL_LOGO_MAX_SPEED;
                 }
 
                 // Update the position components
-                if ((self.logoY += self.logoVy) > SCROLL_LOGO_Y0) {
-                    self.logoY = SCROLL_LOGO_Y0;
-                    self.logoVy = -(self.logoVy * 3) / 4;
+                if ((logoY += logoVy) > SCROLL_LOGO_Y0) {
+                    logoY = SCROLL_LOGO_Y0;
+                    logoVy = -(logoVy * 3) / 4;
                 }
 
                 // Count down only while both balls rest on the logo
-                if (self.logoX == SCROLL_LOGO_X0 && self.logoVx == 0 && self.logoY == SCROLL_LOGO_Y0 && self.logoVy == 0) {
-                    self.countdown--;
+                if (logoX == SCROLL_LOGO_X0 && logoVx == 0 && logoY == SCROLL_LOGO_Y0 && logoVy == 0) {
+                    countdown--;
                 }
 
                 // Pass to the next state when the countdown has ended or a key is being pressed
-                if (self.countdown == 0 || GameLoop.instance.keyState != 0) {
+                if (countdown == 0 || GameLoop.instance.keyState != 0) {
                     currentImage = null;
                     pointerImage = null;
                     logoImage = null;
@@ -502,40 +491,34 @@ public final class MenuScreen2 extends Scene {
                 // coronaImage acts as a first-time flag: this setup runs on the first SHOW_MENU
                 // update after each start.
                 if (coronaImage == null) {
-                    MenuScreen2 self = this;
                     if (coronaImage == null) {
-                        self.coronaImage = GameLoop.loadImage("/corona_scr.png");
+                        coronaImage = GameLoop.loadImage("/corona_scr.png");
                     }
 
 
                     // Calculate the center used for drawing the entire menu
-                    GameLoop loop = GameLoop.instance;
-                    self.centerX = Display.getWidth() >> 1;
+                    centerX = Display.getWidth() >> 1;
 
-                    if (self.ballBigImage == null) {
-                        self.ballBigImage = GameLoop.loadImage("/bal_grande.png");
+                    if (ballBigImage == null) {
+                        ballBigImage = GameLoop.loadImage("/bal_grande.png");
                     }
 
                     // Centers the 106 px ball frame at centerX - 53.
-                    self.ballX = self.centerX - (BALL_FRAME_SIZE >> 1);
+                    ballX = centerX - (BALL_FRAME_SIZE >> 1);
 
                     // Calculate the vertical limits of the menu
-                    self.coronaImage.getHeight();
                     // Example: a corona height of 40 gives listTop 33 + 40 + 5 = 78. With headerY
                     // 300, listBottom is 295 and listCenter is (78 + 295) >> 1 = 186.
-                    self.listTop = TOP_MARGIN + self.coronaImage.getHeight() + BALL_FRAME_OFFSET;
+                    listTop = TOP_MARGIN + coronaImage.getHeight() + BALL_FRAME_OFFSET;
 
-                    self.listBottom = App.frame.headerY - BALL_FRAME_OFFSET;
-                    self.listCenter = (self.listTop + self.listBottom) >> 1;
+                    listBottom = App.frame.headerY - BALL_FRAME_OFFSET;
+                    listCenter = (listTop + listBottom) >> 1;
 
                     App.playMusic("menu", -1);
 
                     // Reset the separation between elements and clear the message
-                    MessagePanel panel = App.frame;
-                    int flag = 1;
-                    MessagePanel alias = panel;
-                    panel.flags = (byte) flag;
-                    App.frame.setMessage((String) null);
+                    App.frame.flags = 1;
+                    App.frame.setMessage(null);
                 }
 
                 // Besides, alternate the menu cursor between opening and closing
@@ -656,9 +639,7 @@ public final class MenuScreen2 extends Scene {
 
     public final synchronized void paint(Painter painter) {
 
-        GameLoop loop = GameLoop.instance;
         int screenW = Display.getWidth();
-        GameLoop loop2 = GameLoop.instance;
         painter.setClip(0, 0, screenW, Display.getHeight());
 
 
@@ -671,9 +652,7 @@ public final class MenuScreen2 extends Scene {
 
                     // Clear the screen
                     painter.setColor(0xffffff);
-                    GameLoop loop3 = GameLoop.instance;
                     int screenW2 = Display.getWidth();
-                    GameLoop loop4 = GameLoop.instance;
                     painter.fillRect(0, 0, screenW2, Display.getHeight());
 
                     if (currentImage != null) {
@@ -686,33 +665,29 @@ public final class MenuScreen2 extends Scene {
                 case INIT_SCROLL_LOGO: {
 
                     // Draw the logo with the two bouncing balls
-                    Painter g = painter;
-                    MenuScreen2 self = this;
-                    GameLoop loop3 = GameLoop.instance;
 
                     int screenW2 = Display.getWidth();
-                    GameLoop loop4 = GameLoop.instance;
 
                     int screenH = Display.getHeight();
 
                     // Center the logo
-                    int originX = (screenW2 - self.logoImage.getWidth()) >>
+                    int originX = (screenW2 - logoImage.getWidth()) >>
                             1;
-                    int originY = (screenH - self.logoImage.getHeight()) >>
+                    int originY = (screenH - logoImage.getHeight()) >>
                             1;
 
                     // Fill the background
-                    g.setColor(0xff6600);
-                    g.fillRect(0, 0, screenW2, screenH);
+                    painter.setColor(0xff6600);
+                    painter.fillRect(0, 0, screenW2, screenH);
 
-                    g.drawImageAligned(self.logoImage, originX, originY, 0);
+                    painter.drawImageAligned(logoImage, originX, originY, 0);
 
                     // Draw the balls over the logo
-                    g.drawImageAligned(self.pointerImage, originX + SCROLL_LOGO_BALL1_X,
-                            originY + self.logoX,
+                    painter.drawImageAligned(pointerImage, originX + SCROLL_LOGO_BALL1_X,
+                            originY + logoX,
                             0);
-                    g.drawImageAligned(self.pointerImage, originX + SCROLL_LOGO_BALL2_X,
-                            originY + self.logoY,
+                    painter.drawImageAligned(pointerImage, originX + SCROLL_LOGO_BALL2_X,
+                            originY + logoY,
                             0);
                     return;
                 }
@@ -735,7 +710,6 @@ public final class MenuScreen2 extends Scene {
                     // list slides during a swipe.
                     int rowY = listCenter + swipeOffset;
                     int row = selected;
-                    GameLoop loop3 = GameLoop.instance;
                     int midX = Display.getWidth() >> 1;
 
                     // Width of the option drawn in the center of the screen
@@ -839,43 +813,38 @@ public final class MenuScreen2 extends Scene {
                         arrowFrame = 0;
                     }
 
-                    Painter g = painter;
-                    MenuScreen2 self = this;
                     // Check if the images were successfully loaded
-                    if (self.ballBigImage == null || self.coronaImage == null) {
+                    if (ballBigImage == null || coronaImage == null) {
                         break;
                     }
 
                     // Draw the animated ball
-                    g.setClip(self.ballX,
+                    painter.setClip(ballX,
                             BALL_FRAME_OFFSET,
                             BALL_FRAME_SIZE,
                             BALL_FRAME_SIZE);
                     // ballFrame 0..3 shifts the strip by 0, 106, 212 or 318 px.
-                    g.drawImageAligned(self.ballBigImage,
-                            self.ballX -
+                    painter.drawImageAligned(ballBigImage,
+                            ballX -
                                     (BALL_FRAME_SIZE *
-                                            self.ballFrame),
+                                            ballFrame),
                             BALL_FRAME_OFFSET,
                             0);
-                    if (++self.ballFrame >
+                    if (++ballFrame >
                             BALL_ANIMATION_MAX) {
-                        self.ballFrame = 0;
+                        ballFrame = 0;
                     }
 
-                    GameLoop loop4 = GameLoop.instance;
-
                     int screenW2 = Display.getWidth();
-                    GameLoop loop5 = GameLoop.instance;
 
                     int screenH = Display.getHeight();
-                    g.setClip(0,
+                    painter.setClip(0,
                             0,
                             screenW2,
                             screenH);
                     //EL DE LA CORONA
-                    g.drawImageAligned(self.coronaImage,
-                            self.centerX,
+                    painter.drawImageAligned(coronaImage,
+                            centerX,
                             TOP_MARGIN,
                             17);
                     return;
@@ -890,7 +859,6 @@ public final class MenuScreen2 extends Scene {
 
                     // Set the clipping for the text box
                     int top = App.frame.headerHeight - 2;
-                    GameLoop loop3 = GameLoop.instance;
 
                     painter.setClip(0, top,
                             Display.getWidth(),
@@ -919,10 +887,8 @@ public final class MenuScreen2 extends Scene {
 
                     // Clear the screen
                     painter.setColor(0x000000);
-                    GameLoop loop3 = GameLoop.instance;
 
                     int screenW2 = Display.getWidth();
-                    GameLoop loop4 = GameLoop.instance;
 
                     painter.fillRect(0,
                             0,
@@ -942,11 +908,9 @@ public final class MenuScreen2 extends Scene {
 
     // DRAW AN IMAGE CENTERED IN THE SCREEN
     private static void drawCentered(Bitmap bitmap, Painter painter) {
-        GameLoop loop = GameLoop.instance;
         // Shift binds looser than minus, so this is (width - image width) >> 1. For example, (176
         // - 100) >> 1 = 38.
         int x = Display.getWidth() - bitmap.getWidth() >> 1;
-        GameLoop loop2 = GameLoop.instance;
         painter.drawImageAligned(bitmap, x, Display.getHeight() - bitmap.getHeight() >> 1, 0);
     }
 

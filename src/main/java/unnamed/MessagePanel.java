@@ -28,9 +28,7 @@ public final class MessagePanel {
 
 	public final void paint(Painter painter) {
 		if (this.background != null) {
-			Bitmap bitmap = this.background;
-			GameLoop loop = GameLoop.instance;
-			painter.drawImageAligned(bitmap, Display.getWidth()>>1,0,17);
+			painter.drawImageAligned(this.background, Display.getWidth()>>1,0,17);
 		}
 		if (this.visible) {
 			if (this.header != null) {
@@ -44,11 +42,9 @@ public final class MessagePanel {
 			if (this.font != null) {
 				int barY = this.headerY;
 				painter.setColor(0);
-				GameLoop loop = GameLoop.instance;
 				painter.drawLine(0, barY, Display.getWidth(),barY);
 				--barY;
 				painter.setColor(0xffff00);
-				GameLoop loop2 = GameLoop.instance;
 				painter.drawLine(0, barY, Display.getWidth(),barY);
 				// Bits 1 and 4 draw texts[0] and texts[3] left-aligned at x 2; bits 2 and 8 draw
 				// texts[1] and texts[2] right-aligned; flags 3 shows texts 0 and 1.
@@ -98,7 +94,6 @@ public final class MessagePanel {
 		this.font = new Glyphs("/font_head.fnt");
 		this.background = GameLoop.loadImage("/fond"+this.bgIndex+".png");
 		this.header = GameLoop.loadImage("/cabecera.png");
-		GameLoop loop = GameLoop.instance;
 		// With a height of 208 and maxAdvance 12, headerY is 192; a header 20 high gives barY 172
 		// and textY 20+86 = 106.
 		this.headerY = Display.getHeight() - this.font.maxAdvance - 4;
@@ -112,7 +107,6 @@ public final class MessagePanel {
 	 */
 	public final void setMessage(String text) {
 		if (this.font != null) {
-			GameLoop loop = GameLoop.instance;
 			this.headerY = Display.getHeight() - this.font.maxAdvance - 4;
 		}
 		if (this.header != null) {
@@ -162,7 +156,6 @@ public final class MessagePanel {
 	public MessagePanel() {
 		try {
 			this.bgIndex = 0;
-			this.message = this.message;
 		}
 		catch (Exception exception) {
 		}

@@ -36,10 +36,10 @@ public final class RecordTable {
 				if ((nFrames = inputStream.readShort()) > 0) {
 					short prevX = 0;
 					short prevY = 0;
-					record.data = new byte[(int)nFrames*5];
+					record.data = new byte[nFrames*5];
 					int j=0;
 					// each frame: sprite index, delta x, delta y and two extra bytes
-					for (int k=0 ; k<(int)nFrames ; k++, j+=5) {
+					for (int k=0 ; k<nFrames ; k++, j+=5) {
 						short frameId = inputStream.readShort();
 						record.data[j] = (byte)spriteSheet.findIndex(frameId);
 						short x = inputStream.readShort();
@@ -50,8 +50,8 @@ public final class RecordTable {
 						record.data[j+2] = (byte)(y - prevY);
 						prevX = x;
 						prevY = y;
-						record.data[j+3] = (byte)inputStream.readByte();
-						record.data[j+4] = (byte)inputStream.readByte();
+						record.data[j+3] = inputStream.readByte();
+						record.data[j+4] = inputStream.readByte();
 					}
 				}
 				this.records[i] = record;

@@ -259,7 +259,7 @@ public final class SpriteSheet {
 							}
 							// Each entry is four shorts, 8 bytes, which matches the skip by
 							// count<<3 when not loading.
-							collisionGroup = new short[(int)nPolygons<<2];
+							collisionGroup = new short[nPolygons<<2];
 							int pointNum = nPolygons;
 							int i = 0;
 							while (pointNum > 0) {
@@ -276,7 +276,7 @@ public final class SpriteSheet {
 				}
 				else {
 					for (int groupNum=0; groupNum < nCollisionGroups ; groupNum++) {
-						inputStream.skipBytes((int)inputStream.readByte()<<3);
+						inputStream.skipBytes(inputStream.readByte()<<3);
 					}
 				}
 				sprite.kind = inputStream.readByte();
