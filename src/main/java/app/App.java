@@ -12,8 +12,8 @@ import unnamed.CreditsScreen;
 import unnamed.GameLoop;
 import unnamed.GameScreen;
 import unnamed.Glyphs;
+import unnamed.MainMenu;
 import unnamed.Match;
-import unnamed.MenuScreen2;
 import unnamed.MessagePanel;
 import unnamed.SpriteSheet;
 
@@ -29,7 +29,7 @@ public final class App extends MIDlet
     /** Builds images from palette and image data. */
     public static SpriteSheet loader;
     public static GameScreen game;
-    public static MenuScreen2 mainMenu;
+    public static MainMenu mainMenu;
     public static Match match;
     public static CreditsScreen credits;
     public static boolean soundOn = true;
@@ -47,7 +47,7 @@ public final class App extends MIDlet
         soundAvailable = player != null;
         GameLoop.releasePlayer(player);
         game = new GameScreen();
-        mainMenu = new MenuScreen2();
+        mainMenu = new MainMenu();
         match = new Match();
         credits = new CreditsScreen();
         setScene((byte) 0);

@@ -8,7 +8,7 @@ import javax.graphics.Painter;
 
 // Menu screen. It handles the drawing and logic of the start-up logos, the
 // main menu, the text pages and the copyright screen
-public final class MenuScreen2 extends Scene {
+public final class MainMenu extends Scene {
     // LOCAL CONSTANTS
     // Screen states
     private static final byte INIT_LOGO1 = -1;
@@ -17,7 +17,7 @@ public final class MenuScreen2 extends Scene {
     private static final byte SCROLL_LOGO = 6;
     private static final byte SHOW_MENU = 1;
     private static final byte SHOW_TEXT = 3;
-    private static final byte SHOW_LITERATURA = 7;
+    private static final byte SHOW_COPYRIGHT = 7;
     private static final byte ARROW_SLOW_STEP = 1;
     private static final byte SCROLL_LOGO_X0 = 13;
     private static final byte SCROLL_LOGO_Y0 = 13;
@@ -114,7 +114,7 @@ public final class MenuScreen2 extends Scene {
     private int listBottom;
 
     // MENU ANIMATION AND TRANSITIONS
-    public CreditsScreen midlet;
+    public CreditsScreen credits;
     /**
      * Arrow frame index 0..MAX_ARROW_STEP, advanced once per repaint.
      */
@@ -131,7 +131,7 @@ public final class MenuScreen2 extends Scene {
      * Pixels per update, kept within -10..10.
      */
     private byte scrollSpeed;
-    public MenuScreen2() {
+    public MainMenu() {
 
         // The test in update is timer-- <= 0, so the first logo stays for 21 updates, about 1.4 s
         // at 66 ms per frame.
@@ -328,7 +328,7 @@ public final class MenuScreen2 extends Scene {
         currentImage = GameLoop.loadImage("/copy.png");
         startTime = System.currentTimeMillis();
 
-        state = SHOW_LITERATURA;
+        state = SHOW_COPYRIGHT;
 
 
         if (currentImage == null) {
@@ -624,7 +624,7 @@ public final class MenuScreen2 extends Scene {
                 }
                 break;
 
-            case SHOW_LITERATURA:
+            case SHOW_COPYRIGHT:
 
                 // Check if timer is over and exit the application
                 if (System.currentTimeMillis() - startTime > 2000L) {
@@ -883,7 +883,7 @@ public final class MenuScreen2 extends Scene {
 
                 // COPYRIGHT SCREEN
 
-                case SHOW_LITERATURA: {
+                case SHOW_COPYRIGHT: {
 
                     // Clear the screen
                     painter.setColor(0x000000);
