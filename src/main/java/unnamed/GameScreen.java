@@ -21,13 +21,13 @@ public final class GameScreen extends Scene {
 	private short cellWidth;
 	private short cellHeight;
 	private short selectorY;
-	private Bitmap[] judges;
+	private Bitmap[] portraits;
 	private byte[] selectTips;
 	private Glyphs fontDefault;
 	private Glyphs fontWhite, fontYellow;
 	private Bitmap hability;
 	private Bitmap resultImage;
-	private byte previousJudge;
+	private byte previousTeam;
 	private int scrollOffset;
 	private int scrollSpeed;
 	private int scrollLimit;
@@ -76,7 +76,7 @@ public final class GameScreen extends Scene {
 		switch (phase) {
 		case 0:
 			cursorIndex = 0;
-			Settings.judgesReady = false;
+			Settings.competitionUnderWay = false;
 			App.frame.setMessage(texts[6]);
 			App.frame.flags = (byte) 3;
 			buildMenu(4, phase);
@@ -131,7 +131,7 @@ public final class GameScreen extends Scene {
 					}
 				// The tournament has 32 teams in 8 groups of 4 (draw slots 4g..4g+3). It runs 7
 				// rounds: 3 group rounds, then knockout rounds of 8, 4, 2 and 1 matches.
-				judges = new Bitmap[1];
+				portraits = new Bitmap[1];
 				leftColumnX = screenWidth >> 1;
 				Settings.points = new byte[4];
 				Settings.wins = new byte[4];
@@ -139,17 +139,17 @@ public final class GameScreen extends Scene {
 				Settings.losses = new byte[4];
 				Settings.goalDiff = new short[4];
 				Settings.playerCount = 4;
-				Settings.judgeCount = 7;
+				Settings.roundCount = 7;
 				Settings.splitIndex = 7;
 				break;
 			case 1:
 				leftColumnX = 40;
-				judges = new Bitmap[2];
+				portraits = new Bitmap[2];
 				Settings.playerCount = 2;
 				break;
 			case 2:
 				leftColumnX = 40;
-				judges = new Bitmap[2];
+				portraits = new Bitmap[2];
 				// + binds before <<, so menu choices 0, 1 and 2 give 4, 8 and 16 teams. splitIndex
 				// is then the number of knockout rounds, doubled when ties have two legs.
 				Settings.playerCount = (byte) (1 << Settings.playerCount + 2);
@@ -164,12 +164,12 @@ public final class GameScreen extends Scene {
 					Settings.splitIndex = 4;
 					break;
 				}
-				Settings.judgeCount = (byte) (Settings.layout == 1 ? Settings.splitIndex
+				Settings.roundCount = (byte) (Settings.layout == 1 ? Settings.splitIndex
 						: Settings.splitIndex << 1);
 				break;
 			case 3:
 				leftColumnX = 40;
-				judges = new Bitmap[2];
+				portraits = new Bitmap[2];
 				// Choices 0..4 give 4 to 12 teams. A single round robin needs playerCount-1
 				// rounds, and home-and-away doubles that.
 				Settings.playerCount = (byte) (4 + (Settings.playerCount << 1));
@@ -179,14 +179,14 @@ public final class GameScreen extends Scene {
 				Settings.losses = new byte[Settings.playerCount];
 				Settings.goalDiff = new short[Settings.playerCount];
 				Settings.splitIndex = (byte) (Settings.playerCount - 1);
-				Settings.judgeCount = (byte) (Settings.layout == 1 ? Settings.splitIndex
+				Settings.roundCount = (byte) (Settings.layout == 1 ? Settings.splitIndex
 						: Settings.splitIndex << 1);
 				break;
 			}
 			Settings.teams = new byte[Settings.playerCount];
-			loadJudge(0, 0);
+			loadPortrait(0, 0);
 			if (Settings.mode == 1)
-				loadJudge(1, 28);
+				loadPortrait(1, 28);
 			break;
 		}
 		case 2:
@@ -291,7 +291,7 @@ public final class GameScreen extends Scene {
 			break;
 		}
 		case 6: {
-			Settings.judgesReady = true;
+			Settings.competitionUnderWay = true;
 			Settings.myTeam = Settings.teams[0];
 			for (int i = 0; i < 32; i++) {
 				if (Settings.order[i] == Settings.myTeam) {
@@ -304,11 +304,11 @@ public final class GameScreen extends Scene {
 			Settings.unlockedRound = 0;
 			byte teamCount = Settings.playerCount;
 			byte mode = Settings.mode;
-			byte roundCount = Settings.judgeCount;
+			byte roundCount = Settings.roundCount;
 			int[][] tempTable = new int[roundCount][];
 			switch (mode) {
 			case 0:
-				buildJudgeTables();
+				buildPairTables();
 				tempTable = Settings.pairTables[Settings.group];
 				Settings.bonusBits = new int[7];
 				break;
@@ -343,7 +343,7 @@ public final class GameScreen extends Scene {
 
 			Settings.outcomes = tempTable;
 			if (Settings.mode == 0) {
-				selectJudge(Settings.group);
+				selectGroup(Settings.group);
 			}
 		}
 			// a new tournament continues like the next round
@@ -356,16 +356,16 @@ public final class GameScreen extends Scene {
 					// During the group stage all eight groups get the round's pairings, and then
 					// the player's group is shown again.
 					for (int i = 0; i < 8; i++) {
-						selectJudge(i);
-						fillJudgeOutcomes(Settings.roundIndex);
+						selectGroup(i);
+						fillPairings(Settings.roundIndex);
 					}
-					selectJudge(Settings.group);
+					selectGroup(Settings.group);
 				} else {
-					selectJudge(8);
-					fillJudgeOutcomes(Settings.roundIndex);
+					selectGroup(8);
+					fillPairings(Settings.roundIndex);
 				}
 			else
-				fillJudgeOutcomes(Settings.roundIndex);
+				fillPairings(Settings.roundIndex);
 			phase = 3;
 			// then shows the round menu
 		case 3:
@@ -404,10 +404,10 @@ public final class GameScreen extends Scene {
 				Match.secondLeg = false;
 				if (Settings.mode == 0) {
 					if (Settings.roundIndex < 3) {
-						selectJudge(Settings.group);
+						selectGroup(Settings.group);
 					} else {
 						Match.knockout = true;
-						selectJudge(8);
+						selectGroup(8);
 					}
 				}
 				byte lastDone = findLastIndex();
@@ -481,13 +481,13 @@ public final class GameScreen extends Scene {
 			App.frame.flags = (byte) 1;
 			if (Settings.mode == 0 && Settings.roundIndex < 3) {
 				for (int i = 0; i < 8; i++) {
-					selectJudge(i);
+					selectGroup(i);
 					// Every match of the round, the player's included, first gets a random score.
 					// In the group stage all eight groups are simulated by switching the active
-					// table with selectJudge, then switching back.
+					// table with selectGroup, then switching back.
 					computeRanks();
 				}
-				selectJudge(Settings.group);
+				selectGroup(Settings.group);
 			} else {
 				computeRanks();
 			}
@@ -509,7 +509,7 @@ public final class GameScreen extends Scene {
 				Settings.bonusBits[Settings.layout == 2 ? Settings.roundIndex >> 1 : Settings.roundIndex] &= mask;
 			if (Settings.mode == 1) {
 				Settings.roundDone = true;
-				Settings.judgesReady = false;
+				Settings.competitionUnderWay = false;
 				break;
 			}
 			if (Settings.mode == 2 && (Settings.layout == 1
@@ -544,7 +544,7 @@ public final class GameScreen extends Scene {
 				// The round closes when the player is knocked out or the last round has been
 				// played.
 				if (!Settings.matchWon
-						|| Settings.roundIndex == Settings.judgeCount - 1)
+						|| Settings.roundIndex == Settings.roundCount - 1)
 					Settings.roundDone = true;
 				break;
 			}
@@ -553,7 +553,7 @@ public final class GameScreen extends Scene {
 			// either way.
 			if (Settings.mode == 0 && Settings.roundIndex == 2
 					|| Settings.mode == 3
-					&& Settings.roundIndex == Settings.judgeCount - 1) {
+					&& Settings.roundIndex == Settings.roundCount - 1) {
 				Settings.matchWon = false;
 				simulateRound(Settings.roundIndex);
 				byte[] indices = unpackOrder(Settings.points,
@@ -573,7 +573,7 @@ public final class GameScreen extends Scene {
 			phase = 16;
 			break;
 		case 13:
-			Settings.judgesReady = false;
+			Settings.competitionUnderWay = false;
 			if (texts == null) {
 				texts = App.loadLines("/competition.txt", null, 0, null);
 			}
@@ -585,7 +585,7 @@ public final class GameScreen extends Scene {
 			App.frame.visible = true;
 			break;
 		case 14:
-			Settings.judgesReady = false;
+			Settings.competitionUnderWay = false;
 			clearMenuTexts();
 			menuOptions = new String[1][];
 			menuOptions[0] = App.loadLines(null, fontDefault, screenWidth - 16, texts[41]);
@@ -626,7 +626,7 @@ public final class GameScreen extends Scene {
 	 * stage. Rows 0..2 of table 8 stay null because group rounds live in tables 0..7; rows 3..6
 	 * hold 8, 4, 2 and 1 matches.
 	 */
-	private static void buildJudgeTables() {
+	private static void buildPairTables() {
 		Settings.pairTables = new int[9][][];
 		for (byte r = 0; r < 8; r = (byte) (r + 1)) {
 			Settings.pairTables[r] = new int[3][];
@@ -673,7 +673,7 @@ public final class GameScreen extends Scene {
 				menuSprites.unload();
 			}
 			menuSprites = null;
-			clearJudges();
+			clearPortraits();
 			selectTips = null;
 			fontDefault = null;
 			hability = null;
@@ -720,7 +720,7 @@ public final class GameScreen extends Scene {
 		System.gc();
 	}
 
-	private void loadJudge(int slot, int team) {
+	private void loadPortrait(int slot, int team) {
 		try {
 			if (slot >= Settings.playerCount) {
 				return;
@@ -732,17 +732,17 @@ public final class GameScreen extends Scene {
 			// In a single match the two sides must differ. If the first player lands on the second
 			// side's team, that side takes the team the cursor just left.
 			if (Settings.mode == 1 && slot == 0 && team == Settings.teams[1]) {
-				Settings.teams[1] = previousJudge;
-				judges[1] = App.loader.loadImage("/jug"
+				Settings.teams[1] = previousTeam;
+				portraits[1] = App.loader.loadImage("/jug"
 						+ selectTips[Settings.teams[1]] + ".dat", "/sel"
 						+ Settings.teams[1] + ".pal");
 			}
 			Settings.teams[slot] = (byte) team;
-			int judgeIndex = slot;
+			int portraitIndex = slot;
 			// Only two portraits exist, so every slot past 1 shares portrait 1.
 			if (slot > 1)
-				judgeIndex = 1;
-			judges[judgeIndex] = App.loader.loadImage("/jug"
+				portraitIndex = 1;
+			portraits[portraitIndex] = App.loader.loadImage("/jug"
 					+ selectTips[Settings.teams[slot]] + ".dat", "/sel"
 					+ Settings.teams[slot] + ".pal");
 		} catch (Exception exception) {
@@ -759,7 +759,7 @@ public final class GameScreen extends Scene {
 				Settings.teams[pickCount++] = (byte) team;
 				pickedSlots[word] |= 1 << bit;
 				if (Settings.mode != 1)
-					loadJudge(pickCount, Settings.teams[pickCount - 1]);
+					loadPortrait(pickCount, Settings.teams[pickCount - 1]);
 				// Mode 0 needs only the player's team; the rest come from the draw.
 				if (pickCount >= Settings.playerCount
 						|| Settings.mode == 0) {
@@ -770,10 +770,10 @@ public final class GameScreen extends Scene {
 						Settings.outcomes = new int[1][1];
 						Settings.outcomes[0][0] = (Settings.teams[0] & 0xff) << 24
 								| (Settings.teams[1] & 0xff) << 16;
-						clearJudges();
+						clearPortraits();
 						setState((byte) 2);
 					} else {
-						clearJudges();
+						clearPortraits();
 						setState((byte) 6);
 					}
 				}
@@ -781,20 +781,20 @@ public final class GameScreen extends Scene {
 		}
 	}
 
-	private void clearJudges() {
-		if (judges != null) {
-			for (int i = 0; i < judges.length; i++) {
-				judges[i] = null;
+	private void clearPortraits() {
+		if (portraits != null) {
+			for (int i = 0; i < portraits.length; i++) {
+				portraits[i] = null;
 			}
 		}
-		judges = null;
+		portraits = null;
 	}
 
 	/**
 	 * Groups 0..7 copy their four teams from the draw order and point outcomes at that group's
 	 * table. Group 8 points at the knockout table and leaves the teams as they are.
 	 */
-	private static void selectJudge(int group) {
+	private static void selectGroup(int group) {
 		Settings.selectedTeam = (byte) group;
 		if (group < 8) {
 			for (int i = 0; i < 4; i++) {
@@ -804,9 +804,9 @@ public final class GameScreen extends Scene {
 		Settings.outcomes = Settings.pairTables[Settings.selectedTeam];
 	}
 
-	private void drawJudgeEntry(Painter painter, int judge, int x, int y,
+	private void drawTeamEntry(Painter painter, int portrait, int x, int y,
 			int team) {
-		painter.drawImageAligned(judges[judge], x, y - judges[judge].getHeight(), 0x11);
+		painter.drawImageAligned(portraits[portrait], x, y - portraits[portrait].getHeight(), 0x11);
 		y += 2;
 		fontDefault.drawString(painter, countryNames[team], x, y, 0x21);
 		painter.drawImageAligned(hability, x, y, 0x11);
@@ -909,7 +909,7 @@ public final class GameScreen extends Scene {
 						int playerIndex = pickCount;
 						int step = movement;
 						if (step != 0) {
-							previousJudge = Settings.teams[playerIndex];
+							previousTeam = Settings.teams[playerIndex];
 							// The board is 8 columns of 4 teams, with team t at column t/4 and row
 							// t%4. Up and down wrap within a column; left and right step by 4 and
 							// wrap over all 32.
@@ -925,7 +925,7 @@ public final class GameScreen extends Scene {
 								if (Settings.teams[playerIndex] > 31)
 									Settings.teams[playerIndex] -= 32;
 							}
-							loadJudge(-1, Settings.teams[playerIndex]);
+							loadPortrait(-1, Settings.teams[playerIndex]);
 						}
 					}
 				}
@@ -1088,7 +1088,7 @@ public final class GameScreen extends Scene {
 						// The loop above left Settings.outcomes on the knockout table, so the
 						// table that was shown is selected again.
 						if (Settings.mode == 0)
-							selectJudge(Settings.selectedTeam);
+							selectGroup(Settings.selectedTeam);
 						GameLoop.writeRecords("slot" + slotIndex, records);
 						// slotStatus keeps mode+1, which the slot menu turns into the mode name
 						// texts[mode].
@@ -1345,7 +1345,7 @@ public final class GameScreen extends Scene {
 			drawSlots(painter);
 			break;
 		case 1:
-			drawJudgeScreen(painter);
+			drawTeamSelection(painter);
 			break;
 		case 2:
 			drawResultRow(painter, findLastIndex(), screenWidth - 150 >> 1,
@@ -1394,23 +1394,23 @@ public final class GameScreen extends Scene {
 		}
 	}
 
-	private void drawJudgeScreen(Painter painter) {
+	private void drawTeamSelection(Painter painter) {
 		drawBoard(painter);
 		switch (Settings.mode) {
 		case 1:
-			drawJudgeEntry(painter, 0, leftColumnX, rowHeight,
+			drawTeamEntry(painter, 0, leftColumnX, rowHeight,
 					Settings.teams[0]);
-			drawJudgeEntry(painter, 1, screenWidth - leftColumnX, rowHeight,
+			drawTeamEntry(painter, 1, screenWidth - leftColumnX, rowHeight,
 					Settings.teams[1]);
 			break;
 		case 2:
 		case 3:
 			if (pickCount == 0) {
-				drawJudgeEntry(painter, 0, screenWidth >> 1, rowHeight,
+				drawTeamEntry(painter, 0, screenWidth >> 1, rowHeight,
 						Settings.teams[0]);
 				break;
 			}
-			drawJudgeEntry(painter, 1, screenWidth - leftColumnX, rowHeight,
+			drawTeamEntry(painter, 1, screenWidth - leftColumnX, rowHeight,
 					Settings.teams[pickCount]);
 			int x = selectorX;
 			int y = rowHeight - (cellHeight << 2);
@@ -1429,7 +1429,7 @@ public final class GameScreen extends Scene {
 			}
 			break;
 		case 0:
-			drawJudgeEntry(painter, 0, leftColumnX, rowHeight,
+			drawTeamEntry(painter, 0, leftColumnX, rowHeight,
 					Settings.teams[0]);
 			break;
 		}
@@ -1487,10 +1487,10 @@ public final class GameScreen extends Scene {
 					if (Settings.selectedTeam > 7) {
 						optionIndex[1] = Settings.group;
 					}
-					selectJudge(optionIndex[1]);
+					selectGroup(optionIndex[1]);
 				} else {
 					optionIndex[1] = Settings.group;
-					selectJudge(8);
+					selectGroup(8);
 				}
 			}
 			updateMask();
@@ -1566,14 +1566,14 @@ public final class GameScreen extends Scene {
 		for (int i = 0; i < Settings.playerCount; i++)
 			Settings.teams[i] = records[0][i + 48];
 		if (Settings.mode == 0) {
-			buildJudgeTables();
-			Settings.judgeCount = 7;
+			buildPairTables();
+			Settings.roundCount = 7;
 			Settings.splitIndex = 7;
 		} else {
-			// judgeCount is rebuilt from the record count, less one record each for the header and
-			// the penalty bits, and splitIndex from judgeCount, as the new game sets them.
-			Settings.outcomes = new int[Settings.judgeCount = (byte) (records.length - 2)][];
-			Settings.splitIndex = (byte) (Settings.layout == 1 ? Settings.judgeCount : Settings.judgeCount >> 1);
+			// roundCount is rebuilt from the record count, less one record each for the header and
+			// the penalty bits, and splitIndex from roundCount, as the new game sets them.
+			Settings.outcomes = new int[Settings.roundCount = (byte) (records.length - 2)][];
+			Settings.splitIndex = (byte) (Settings.layout == 1 ? Settings.roundCount : Settings.roundCount >> 1);
 		}
 		byte initTable = 0;
 		for (int i = 1; i < records.length - 1; i++) {
@@ -1603,11 +1603,11 @@ public final class GameScreen extends Scene {
 		}
 		if (Settings.mode == 0)
 			if (Settings.roundIndex < 3)
-				selectJudge(Settings.group);
+				selectGroup(Settings.group);
 			else
-				selectJudge(8);
+				selectGroup(8);
 		slotStatus[slot] = records[0][2];
-		Settings.judgesReady = true;
+		Settings.competitionUnderWay = true;
 		return true;
 	}
 
@@ -1631,23 +1631,23 @@ public final class GameScreen extends Scene {
 	 * group rounds take pairings from buildPairings; knockout rounds take them from earlier
 	 * results.
 	 */
-	private void fillJudgeOutcomes(int round) {
+	private void fillPairings(int round) {
 		try {
 			if (Settings.mode != 3 && (Settings.mode != 0 || round >= 3)) {
 				if (Settings.mode == 0 && round == 3) {
 					// group winners and runners-up meet in the first knockout round
 					for (int k = 0; k < 8; k++) {
-						selectJudge(k);
+						selectGroup(k);
 						simulateRound(2);
 						byte[] indices = unpackOrder(Settings.points,
 								Settings.goalDiff);
 						// The winner of group k hosts tie k and the runner-up is the away side of
 						// tie 7-k, so group A's winner meets group H's runner-up. The |= relies on
-						// these entries still being zero from buildJudgeTables.
+						// these entries still being zero from buildPairTables.
 						Settings.pairTables[8][3][k] |= (Settings.teams[indices[0]] & 0xff) << 24;
 						Settings.pairTables[8][3][7 - k] |= (Settings.teams[indices[1]] & 0xff) << 16;
 					}
-					selectJudge(8);
+					selectGroup(8);
 					return;
 				}
 				if (round == 0) {
@@ -1971,7 +1971,7 @@ public final class GameScreen extends Scene {
 				ranks[0] = (byte) (ranks[0] >> 1);
 				ranks[1] = (byte) (ranks[1] >> 1);
 			}
-			// The |= assumes the goal bytes are still zero, as fillJudgeOutcomes leaves them.
+			// The |= assumes the goal bytes are still zero, as fillPairings leaves them.
 			Settings.outcomes[Settings.roundIndex][i] |= (ranks[0] & 0xff) << 8 | ranks[1] & 0xff;
 
 			byte bonus = (byte) (1 + App.random(1));

@@ -226,7 +226,7 @@ public final class MainMenu extends Scene {
                                 firstItem = 7;
 
                                 // The first game option is skipped when it is not available
-                                if (!Settings.judgesReady) {
+                                if (!Settings.competitionUnderWay) {
                                     firstItem++;
                                 }
 

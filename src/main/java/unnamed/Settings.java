@@ -13,7 +13,7 @@ public final class Settings
     /** 1 for single legs, 2 for home and away. */
     public static byte layout;
     public static byte playerCount;
-    public static byte judgeCount;
+    public static byte roundCount;
     /** Rounds of the first half of a round robin, or of knockout rounds. */
     public static byte splitIndex;
     public static byte[] teams;
@@ -27,7 +27,7 @@ public final class Settings
     public static boolean roundDone;
     public static boolean matchWon;
     /** A competition is under way. */
-    public static boolean judgesReady;
+    public static boolean competitionUnderWay;
     /** The competition screen's state. */
     public static byte phase;
     /** Outcomes by round, and the tournament's group and knockout tables. */

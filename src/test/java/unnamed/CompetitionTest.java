@@ -101,7 +101,7 @@ public class CompetitionTest {
     public void aTwoLegCupGoesByTheAggregateToTheCredits() {
         Game.newGame(2, 0, 0, 1, 4);
         assertEquals(3, Settings.phase);
-        assertEquals(4, Settings.judgeCount);
+        assertEquals(4, Settings.roundCount);
         Game.play(3, 0, 0, 0);
         Game.tap(Game.FIRE);
         assertEquals(outcome(4, 0, 0, 0), Settings.outcomes[1][0] & 0xffff0000);
@@ -135,7 +135,7 @@ public class CompetitionTest {
     @Test
     public void aSingleLegCupMarksThePenaltyWinnerAndEndsWithTheLosersText() {
         Game.newGame(2, 0, 0, 0, 4);
-        assertEquals(2, Settings.judgeCount);
+        assertEquals(2, Settings.roundCount);
         // The player's own draw, as computeRanks may give it, keeps no penalty mark.
         Settings.bonusBits[0] = 3;
         Game.play(2, 1, 0, 0);
@@ -170,13 +170,13 @@ public class CompetitionTest {
             byte[] teams = Settings.teams.clone();
             String outcomes = Arrays.deepToString(Settings.mode == 0 ? Settings.pairTables : Settings.outcomes);
             String bonusBits = Arrays.toString(Settings.bonusBits);
-            int judgeCount = Settings.judgeCount;
+            int roundCount = Settings.roundCount;
             int splitIndex = Settings.splitIndex;
             Game.start();
             Game.newGame(1, 0, 0, 0, 0);
             Game.whileStopped(() -> {
                 // As after a fresh start, no competition is under way.
-                Settings.judgesReady = false;
+                Settings.competitionUnderWay = false;
                 Settings.splitIndex = 0;
                 App.game.setState((byte) 9);
             });
@@ -186,7 +186,7 @@ public class CompetitionTest {
             assertEquals(mode, Settings.mode);
             assertArrayEquals(teams, Settings.teams);
             assertEquals(1, Settings.unlockedRound);
-            assertEquals(judgeCount, Settings.judgeCount);
+            assertEquals(roundCount, Settings.roundCount);
             assertEquals("where a league's second half starts", splitIndex, Settings.splitIndex);
             assertEquals(outcomes, Arrays.deepToString(Settings.mode == 0 ? Settings.pairTables : Settings.outcomes));
             assertEquals(bonusBits, Arrays.toString(Settings.bonusBits));
@@ -256,13 +256,13 @@ public class CompetitionTest {
         Settings.outcomes = new int[][] { { outcome(0, 1, 2, 1), outcome(2, 3, 0, 1), outcome(4, 5, 1, 1), outcome(6, 7, 2, 2) },
                 new int[2] };
         Settings.bonusBits = new int[] { 1 << 4 | 2 << 6, 0 };
-        Game.call("fillJudgeOutcomes", 1);
+        Game.call("fillPairings", 1);
         assertArrayEquals(new int[] { outcome(0, 3, 0, 0), outcome(4, 7, 0, 0) }, Settings.outcomes[1]);
         Settings.layout = 2;
         Settings.outcomes = new int[][] { { outcome(0, 1, 3, 0), outcome(2, 3, 1, 1), outcome(4, 5, 1, 1), outcome(6, 7, 0, 2) },
                 { outcome(1, 0, 1, 0), outcome(3, 2, 0, 0), outcome(5, 4, 1, 1), outcome(7, 6, 0, 1) }, new int[2] };
         Settings.bonusBits = new int[] { 1 << 4, 0 };
-        Game.call("fillJudgeOutcomes", 2);
+        Game.call("fillPairings", 2);
         assertArrayEquals(new int[] { outcome(0, 3, 0, 0), outcome(5, 7, 0, 0) }, Settings.outcomes[2]);
     }
 }
