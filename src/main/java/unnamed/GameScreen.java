@@ -218,9 +218,9 @@ public final class GameScreen extends Scene {
 				// placeholders would count as draws.
 				if (Settings.roundIndex < Settings.unlockedRound
 						|| Settings.roundDone)
-					simulateRound(Settings.roundIndex);
+					tallyStandings(Settings.roundIndex);
 				else {
-					simulateRound(Settings.roundIndex - 1);
+					tallyStandings(Settings.roundIndex - 1);
 				}
 				int[][] colors = { { 466432, 863234 },
 						{ 2049552, 3497767 } };
@@ -230,7 +230,7 @@ public final class GameScreen extends Scene {
 				Bitmap bitmap = Bitmap.create(170, h);
 				Painter painter = bitmap.getPainter();
 				int y = 0;
-				byte[] order = unpackOrder(Settings.points, Settings.goalDiff);
+				byte[] order = standingsOrder(Settings.points, Settings.goalDiff);
 				Glyphs font = fontYellow;
 				painter.setColor(colors[0][0]);
 				painter.fillRect(0, 0, 15, 10);
@@ -350,7 +350,7 @@ public final class GameScreen extends Scene {
 		case 7:
 			Settings.roundIndex = Settings.unlockedRound;
 			if (Settings.mode == 3 || Settings.mode == 0 && Settings.roundIndex < 3)
-				simulateRound(Settings.roundIndex);
+				tallyStandings(Settings.roundIndex);
 			if (Settings.mode == 0)
 				if (Settings.roundIndex < 3) {
 					// During the group stage all eight groups get the round's pairings, and then
@@ -485,15 +485,15 @@ public final class GameScreen extends Scene {
 					// Every match of the round, the player's included, first gets a random score.
 					// In the group stage all eight groups are simulated by switching the active
 					// table with selectGroup, then switching back.
-					computeRanks();
+					simulateScores();
 				}
 				selectGroup(Settings.group);
 			} else {
-				computeRanks();
+				simulateScores();
 			}
 			byte lastDone = findLastIndex();
 			// Only the goal bytes are cleared, so both team bytes stay. The simulated score that
-			// computeRanks gave the player's match is replaced by the real one.
+			// simulateScores gave the player's match is replaced by the real one.
 			Settings.outcomes[Settings.roundIndex][lastDone] &= 0xFFFF0000;
 			Settings.outcomes[Settings.roundIndex][lastDone] |= (Match.homeGoals & 0xFF) << 8;
 			Settings.outcomes[Settings.roundIndex][lastDone] |= Match.awayGoals & 0xFF;
@@ -555,8 +555,8 @@ public final class GameScreen extends Scene {
 					|| Settings.mode == 3
 					&& Settings.roundIndex == Settings.roundCount - 1) {
 				Settings.matchWon = false;
-				simulateRound(Settings.roundIndex);
-				byte[] indices = unpackOrder(Settings.points,
+				tallyStandings(Settings.roundIndex);
+				byte[] indices = standingsOrder(Settings.points,
 						Settings.goalDiff);
 				if ((Settings.teams[indices[0]] == Settings.myTeam)
 						|| (Settings.teams[indices[1]] == Settings.myTeam && Settings.mode == 0))
@@ -1368,9 +1368,9 @@ public final class GameScreen extends Scene {
 			byte lastIndex = findLastIndex();
 			if (Settings.bonusBits != null)
 				if (Settings.layout == 1) {
-					br = getOutcome(Settings.roundIndex, lastIndex);
+					br = penaltyWinner(Settings.roundIndex, lastIndex);
 				} else if ((Settings.roundIndex & 0x1) != 0) {
-					br = getOutcome(Settings.roundIndex >> 1, lastIndex);
+					br = penaltyWinner(Settings.roundIndex >> 1, lastIndex);
 				}
 			drawResultRow(painter, lastIndex, screenWidth - 150 >> 1,
 					App.frame.textY - 9, true, br);
@@ -1638,8 +1638,8 @@ public final class GameScreen extends Scene {
 					// group winners and runners-up meet in the first knockout round
 					for (int k = 0; k < 8; k++) {
 						selectGroup(k);
-						simulateRound(2);
-						byte[] indices = unpackOrder(Settings.points,
+						tallyStandings(2);
+						byte[] indices = standingsOrder(Settings.points,
 								Settings.goalDiff);
 						// The winner of group k hosts tie k and the runner-up is the away side of
 						// tie 7-k, so group A's winner meets group H's runner-up. The |= relies on
@@ -1671,14 +1671,14 @@ public final class GameScreen extends Scene {
 							short a = Settings.pairBuf[3];
 							short b1 = Settings.pairBuf[2];
 							byte firstTeam = a > b1 ? Settings.pairBuf[1]
-									: b1 > a ? Settings.pairBuf[0] : getOutcome(
+									: b1 > a ? Settings.pairBuf[0] : penaltyWinner(
 											round - 1 >> 1, k << 1) == 1 ? Settings.pairBuf[0]
 											: Settings.pairBuf[1];
 							unpackTie((byte) (round - 1), 1 + (k << 1));
 							a = Settings.pairBuf[3];
 							b1 = Settings.pairBuf[2];
 							byte secondTeam = a > b1 ? Settings.pairBuf[1]
-									: b1 > a ? Settings.pairBuf[0] : getOutcome(
+									: b1 > a ? Settings.pairBuf[0] : penaltyWinner(
 											round - 1 >> 1, (k << 1) + 1) == 1 ? Settings.pairBuf[0]
 											: Settings.pairBuf[1];
 							Settings.outcomes[round][k] = firstTeam << 24 | secondTeam << 16;
@@ -1694,7 +1694,7 @@ public final class GameScreen extends Scene {
 						short a = Settings.pairBuf[2];
 						short b1 = Settings.pairBuf[3];
 						byte firstTeam = a > b1 ? Settings.pairBuf[0]
-								: b1 > a ? Settings.pairBuf[1] : getOutcome(
+								: b1 > a ? Settings.pairBuf[1] : penaltyWinner(
 										round - 1, k << 1) == 1 ? Settings.pairBuf[0]
 										: Settings.pairBuf[1];
 						unpackOutcome(Settings.pairBuf, (byte) (round - 1),
@@ -1702,7 +1702,7 @@ public final class GameScreen extends Scene {
 						a = Settings.pairBuf[2];
 						b1 = Settings.pairBuf[3];
 						byte secondTeam = a > b1 ? Settings.pairBuf[0]
-								: b1 > a ? Settings.pairBuf[1] : getOutcome(
+								: b1 > a ? Settings.pairBuf[1] : penaltyWinner(
 										round - 1, (k << 1) + 1) == 1 ? Settings.pairBuf[0]
 										: Settings.pairBuf[1];
 						Settings.outcomes[round][k] = firstTeam << 24 | secondTeam << 16;
@@ -1735,7 +1735,7 @@ public final class GameScreen extends Scene {
 
 	/**
 	 * Unpacks the second leg of a two-leg tie, its goals replaced by each side's total over both
-	 * legs with away goals counted double, as computeRanks counts them.
+	 * legs with away goals counted double, as simulateScores counts them.
 	 */
 	private static void unpackTie(byte round, int index) {
 		unpackOutcome(Settings.pairBuf, (byte) (round - 1), index);
@@ -1781,10 +1781,10 @@ public final class GameScreen extends Scene {
 		for (byte k = 0; k < initTable; k = (byte) (k + 1)) {
 			if (Settings.bonusBits != null) {
 				if (Settings.layout == 1) {
-					bonus = getOutcome(round, k);
+					bonus = penaltyWinner(round, k);
 				} else {
 					if ((round & 0x1) != 0) {
-						bonus = getOutcome(round >> 1, k);
+						bonus = penaltyWinner(round >> 1, k);
 					}
 				}
 			}
@@ -1811,7 +1811,7 @@ public final class GameScreen extends Scene {
 	 * comes first. The visited bitmask limits this to 32 slots. Callers map the result through
 	 * Settings.teams.
 	 */
-	private static byte[] unpackOrder(byte[] points, short[] goalDiff) {
+	private static byte[] standingsOrder(byte[] points, short[] goalDiff) {
 		byte[] indices = new byte[points.length];
 		int visited = 0;
 		int index = 0;
@@ -1834,24 +1834,24 @@ public final class GameScreen extends Scene {
 	}
 
 	/**
-	 * Builds one round of a round robin between crossroad slots, which must be even. Rounds from
+	 * Builds one round of a round robin between slotCount slots, which must be even. Rounds from
 	 * splitIndex on repeat the first half with home and away swapped. The result lists slot
 	 * indices into Settings.teams, home first.
 	 */
-	private static byte[] buildPairings(int round, int crossroad) {
+	private static byte[] buildPairings(int round, int slotCount) {
 		boolean reverse = false;
 		if (round >= Settings.splitIndex) {
 			reverse = true;
 			round -= Settings.splitIndex;
 		}
 		round++;
-		byte[] pairs = new byte[crossroad];
-		crossroad--;
+		byte[] pairs = new byte[slotCount];
+		slotCount--;
 		// order[k][i] is the 1-based round in which slot k meets slot k+1+i. For 4 slots this
 		// gives round 1: 0-1 and 2-3; round 2: 0-2 and 1-3; round 3: 0-3 and 1-2.
-		byte[][] order = new byte[crossroad][];
-		for (int k = 0; k < crossroad; k++) {
-			order[k] = new byte[crossroad - k];
+		byte[][] order = new byte[slotCount][];
+		for (int k = 0; k < slotCount; k++) {
+			order[k] = new byte[slotCount - k];
 			byte initTable;
 			if (k == 0)
 				initTable = 0;
@@ -1863,7 +1863,7 @@ public final class GameScreen extends Scene {
 				while (!valid) {
 					valid = true;
 					initTable = (byte) (initTable + 1);
-					if (initTable > crossroad)
+					if (initTable > slotCount)
 						initTable = 1;
 					// order[j][k-1-j] is the round in which slot j meets slot k, so a round
 					// already used by slot k against a lower slot is skipped.
@@ -1876,7 +1876,7 @@ public final class GameScreen extends Scene {
 			}
 		}
 		int step = 0;
-		for (byte k = 0; k < crossroad; k = (byte) (k + 1)) {
+		for (byte k = 0; k < slotCount; k = (byte) (k + 1)) {
 			for (int i = 0; i < order[k].length; i++) {
 				if (order[k][i] == round) {
 					pairs[step++] = k;
@@ -1900,7 +1900,7 @@ public final class GameScreen extends Scene {
 	 * rounds count. The inner loop takes its length from the last counted round, so all counted
 	 * rounds must have the same number of matches.
 	 */
-	private static void simulateRound(int round) {
+	private static void tallyStandings(int round) {
 		for (int i = 0; i < Settings.playerCount; i++) {
 			Settings.points[i] = 0;
 			Settings.wins[i] = 0;
@@ -1941,7 +1941,7 @@ public final class GameScreen extends Scene {
 			}
 	}
 
-	private static void computeRanks() {
+	private static void simulateScores() {
 		for (int i = Settings.outcomes[Settings.roundIndex].length - 1; i >= 0; i--) {
 			unpackOutcome(Settings.pairBuf, Settings.roundIndex, i);
 			byte[] stats = new byte[2];
@@ -2036,7 +2036,7 @@ public final class GameScreen extends Scene {
 	}
 
 	// two bits per match: 1 or 2 names the side that won on penalties
-	private static byte getOutcome(int index, int initTable) {
+	private static byte penaltyWinner(int index, int initTable) {
 		// Shift binds tighter than &, so this reads bonusBits & (3 << i). Match 3 therefore reads
 		// bits 6 and 7: 0 means no penalty result, 1 the home side and 2 the away side. One int
 		// holds sixteen matches.

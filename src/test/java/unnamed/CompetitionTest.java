@@ -136,7 +136,7 @@ public class CompetitionTest {
     public void aSingleLegCupMarksThePenaltyWinnerAndEndsWithTheLosersText() {
         Game.newGame(2, 0, 0, 0, 4);
         assertEquals(2, Settings.roundCount);
-        // The player's own draw, as computeRanks may give it, keeps no penalty mark.
+        // The player's own draw, as simulateScores may give it, keeps no penalty mark.
         Settings.bonusBits[0] = 3;
         Game.play(2, 1, 0, 0);
         assertEquals(0, Settings.bonusBits[0] & 3);
@@ -230,13 +230,13 @@ public class CompetitionTest {
         Settings.goalDiff = new short[4];
         Settings.outcomes = new int[][] { { outcome(10, 11, 2, 0), outcome(12, 13, 1, 1) },
                 { outcome(10, 12, 0, 1), outcome(11, 13, 3, 3) }, { outcome(13, 10, 0, 2), outcome(11, 12, 1, 0) } };
-        Game.call("simulateRound", 2);
+        Game.call("tallyStandings", 2);
         assertArrayEquals(new byte[] { 6, 4, 4, 2 }, Settings.points);
         assertArrayEquals(new byte[] { 2, 1, 1, 0 }, Settings.wins);
         assertArrayEquals(new byte[] { 0, 1, 1, 2 }, Settings.draws);
         assertArrayEquals(new byte[] { 1, 1, 1, 1 }, Settings.losses);
         assertArrayEquals(new short[] { 3, -1, 0, -2 }, Settings.goalDiff);
-        assertArrayEquals(new byte[] { 0, 2, 1, 3 }, (byte[]) Game.call("unpackOrder", Settings.points, Settings.goalDiff));
+        assertArrayEquals(new byte[] { 0, 2, 1, 3 }, (byte[]) Game.call("standingsOrder", Settings.points, Settings.goalDiff));
         // Home and away, level return rounds (sides of no skill draw 0-0) mark no penalty winner.
         byte[] skills = Settings.skillTable;
         Settings.skillTable = new byte[64];
@@ -244,7 +244,7 @@ public class CompetitionTest {
         Settings.roundIndex = 1;
         Settings.outcomes = new int[][] { { outcome(10, 11, 0, 0), outcome(12, 13, 0, 0) }, { outcome(11, 10, 0, 0), outcome(13, 12, 0, 0) } };
         Settings.bonusBits = new int[6];
-        Game.call("computeRanks");
+        Game.call("simulateScores");
         Settings.skillTable = skills;
         assertArrayEquals(new int[6], Settings.bonusBits);
     }
