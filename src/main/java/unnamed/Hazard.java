@@ -71,7 +71,7 @@ public final class Hazard
                         projectile.position.set(hitX, hitY, hitZ);
                         // Type 10 bounces off; other types are pulled back one velocity step
                         // instead.
-                        if (projectile.type == 10) {
+                        if (projectile.type == Projectile.BALL) {
                             projectile.velocity.z = -projectile.velocity.z;
                             projectile.velocity.scale(power);
                         }
@@ -101,7 +101,7 @@ public final class Hazard
                     }
                     if (hitX >= box.x && hitX <= box.x + width && hitZ >= box.z && hitZ <= box.z + depth) {
                         projectile.position.set(hitX, hitY, hitZ);
-                        if (projectile.type == 10) {
+                        if (projectile.type == Projectile.BALL) {
                             projectile.velocity.y = -projectile.velocity.y;
                             projectile.velocity.scale(power);
                         }
@@ -130,7 +130,7 @@ public final class Hazard
                     }
                     if (hitY >= box.y && hitY <= box.y + height && hitZ >= box.z && hitZ <= box.z + depth) {
                         projectile.position.set(hitX, hitY, hitZ);
-                        if (projectile.type == 10) {
+                        if (projectile.type == Projectile.BALL) {
                             projectile.velocity.x = -projectile.velocity.x;
                             projectile.velocity.scale(power);
                         }
@@ -193,7 +193,7 @@ public final class Hazard
                     final int factor = (projectile.velocity.dot(Hazard.hitPoint) << 8) / Hazard.hitPoint.lengthSquared() << 1;
                     Hazard.hitPoint.scale(factor);
                     projectile.velocity.subtract(Hazard.hitPoint);
-                    if (projectile.type == 10) {
+                    if (projectile.type == Projectile.BALL) {
                         projectile.velocity.scale(power);
                     }
                     else {
