@@ -461,8 +461,8 @@ public final class GameScreen extends Scene {
 					stats2[i + 1][0] = system[awayBase + i + 10];
 					stats2[i + 1][1] = system[awayBase + i];
 				}
-				layoutBars(stats1, 1, Match.homeFormation);
-				layoutBars(stats2, 2, Match.awayFormation);
+				layoutFormation(stats1, 1, Match.homeFormation);
+				layoutFormation(stats2, 2, Match.awayFormation);
 				Match.duration = Settings.rounds;
 				for (int i = 0; i < names.length; i++) {
 					names[i] = null;
@@ -2002,7 +2002,7 @@ public final class GameScreen extends Scene {
 	 * out holds four shorts per entry, 11 entries in all: 1, 2 or 4 by power (8 for entry 0), x =
 	 * pace*32, y = 288 - power*32, and the entry number. Pace 3 and power 5 give 96 and 128.
 	 */
-	public static void layoutBars(byte[][] stats, int side, short[] out) {
+	public static void layoutFormation(byte[][] stats, int side, short[] out) {
 		byte layout = 1;
 		for (byte i = 0; i < 11; i = (byte) (i + 1)) {
 			byte pace = stats[i][0];
@@ -2021,14 +2021,14 @@ public final class GameScreen extends Scene {
 			out[(i << 2) + 2] = (short) (288 - (power << 5));
 			out[(i << 2) + 3] = (short) (i + 1);
 			if (Match.pitch != null) {
-				Projectile bar = Projectile.find(side, i + 1);
-				if (bar != null) {
+				Projectile player = Projectile.find(side, i + 1);
+				if (player != null) {
 					// Targets are the layout values scaled by 256, mirrored vertically for the top
 					// side.
-					bar.targetX = out[(i << 2) + 1] << 8;
-					bar.targetY = out[(i << 2) + 2] << 8;
-					if (bar.side == Match.topSide()) {
-						bar.targetY = -bar.targetY;
+					player.targetX = out[(i << 2) + 1] << 8;
+					player.targetY = out[(i << 2) + 2] << 8;
+					if (player.side == Match.topSide()) {
+						player.targetY = -player.targetY;
 					}
 				}
 			}

@@ -21,7 +21,7 @@ public final class Match extends Scene
     public static byte[] firstLegScore = new byte[2];
     public static String homeName;
     public static String awayName;
-    /** Line-ups: four shorts per player, as GameScreen.layoutBars fills them. */
+    /** Line-ups: four shorts per player, as GameScreen.layoutFormation fills them. */
     public static short[] homeFormation = new short[44];
     public static short[] awayFormation = new short[44];
     /** Minutes of play. */

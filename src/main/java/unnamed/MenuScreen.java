@@ -124,7 +124,7 @@ public final class MenuScreen {
 			if (key == 5) {
 				// Everything below is set to null, so paint and handleKey fail until load runs
 				// again.
-				GameScreen.layoutBars(this.offsets, Settings.ownSide + 1, Settings.ownSide == 0 ? Match.homeFormation : Match.awayFormation);
+				GameScreen.layoutFormation(this.offsets, Settings.ownSide + 1, Settings.ownSide == 0 ? Match.homeFormation : Match.awayFormation);
 				for (int i=0 ; i<this.labels.length ; i++) {
 					this.labels[i] = null;
 				}

@@ -15,7 +15,7 @@ public final class Projectile
     public int side;
     /** Shirt number: line-up entry + 1. */
     public int number;
-    /** Line-up position, written by GameScreen.layoutBars. */
+    /** Line-up position, written by GameScreen.layoutFormation. */
     public int targetX;
     public int targetY;
     public int flags;
